@@ -162,7 +162,8 @@ public class ThemeClassifierStage extends Transformer {
 						TO_MAILID,
 						PRODUCT_REF,
 						SUB_PRODUCT_REF,
-						GEO_REF
+						GEO_REF,
+						row.get(25), row.get(26), row.get(27), row.get(28)
 					});
 				}
 				catch(Exception e){

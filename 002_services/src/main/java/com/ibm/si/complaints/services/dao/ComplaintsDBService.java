@@ -280,11 +280,10 @@ public class ComplaintsDBService {
 			
 			String[] tags = newTags.split(",");
 			
-			// Keeps the first occurrence of each tag in input order and rejoins them with commas.
-			// A tag is skipped when it appears anywhere inside the text kept so far, so "abc,ab"
-			// keeps only "abc". Empty input stores an empty string.
+			// Keeps the first occurrence of each tag in input order and rejoins them with commas,
+			// so "abc,ab,abc" keeps "abc,ab". Empty input stores an empty string.
 			for(String tag : tags){
-				if(!finaltags.contains(tag)){
+				if(!(",".concat(finaltags).concat(",")).contains(",".concat(tag).concat(","))){
 					if(!finaltags.isEmpty() && !finaltags.equals("")){
 						finaltags = finaltags.concat(",").concat(tag);
 					}else{

@@ -450,8 +450,8 @@ public class ComplaintsServices {
 				            // strings in the same format.
 				            String earlyTrendDate = SIUtil.dashDateToDateconvert("yyyy-MM-dd", "MM/dd/yyyy",complaintCountJson.getString("earlytrend"));
 				            trendAnalysisJSON.put("date", date);
-				            // Only Integer, Long and Double are read. Any other value type leaves
-				            // the smooth count at 0.
+				            // Any number is read (org.json gives decimals as BigDecimal). Any other
+				            // value type leaves the smooth count at 0.
 				            Object smoothObj = jsonobject.get("smoothcount");
 				            double smoothCount = 0;
 				            if (smoothObj != null) {
@@ -459,8 +459,8 @@ public class ComplaintsServices {
                                 smoothCount=((Integer) smoothObj).doubleValue();
 							    }else if (smoothObj instanceof Long) {
                                 smoothCount=((Long) smoothObj).doubleValue();
-							    }else if (smoothObj instanceof Double) {
-                                smoothCount=((Double) smoothObj);
+							    }else if (smoothObj instanceof Number) {
+                                smoothCount=((Number) smoothObj).doubleValue();
 							    }
 							}
 								

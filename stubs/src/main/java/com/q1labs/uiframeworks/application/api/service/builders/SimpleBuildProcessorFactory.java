@@ -56,13 +56,7 @@ public class SimpleBuildProcessorFactory implements IBuildProcessorFactory
             instance.update();
             sessionContext.commitTransaction();
 
-            ApplicationBuildContext buildContext = new ApplicationBuildContext();
-            buildContext.setSessionContext( sessionContext );
-            buildContext.setApplication( definition );
-            buildContext.addApplicationInstance( instance );
-            buildContext.setApplicationHostType( hostType );
-            buildContext.setAppManifest( manifest );
-            buildContext.setInstallManagerId( instance.getId() );
+            ApplicationBuildContext buildContext = newBuildContext( sessionContext, definition, instance, hostType, manifest );
             installManager.startInstall( buildContext );
             return buildContext;
         } );
@@ -97,15 +91,22 @@ public class SimpleBuildProcessorFactory implements IBuildProcessorFactory
             setComplete( definition, instance );
             sessionContext.commitTransaction();
 
-            ApplicationBuildContext buildContext = new ApplicationBuildContext();
-            buildContext.setSessionContext( sessionContext );
-            buildContext.setApplication( definition );
-            buildContext.addApplicationInstance( instance );
-            buildContext.setApplicationHostType( hostType );
-            buildContext.setAppManifest( manifest );
-            buildContext.setInstallManagerId( instance.getId() );
-            return buildContext;
+            return newBuildContext( sessionContext, definition, instance, hostType, manifest );
         } );
+    }
+
+    private static ApplicationBuildContext newBuildContext(ISessionContext sessionContext, IContainerApplication definition,
+                                                           IContainerApplicationInstance instance, InstalledApplicationHostType hostType,
+                                                           ApplicationManifest manifest)
+    {
+        ApplicationBuildContext buildContext = new ApplicationBuildContext();
+        buildContext.setSessionContext( sessionContext );
+        buildContext.setApplication( definition );
+        buildContext.addApplicationInstance( instance );
+        buildContext.setApplicationHostType( hostType );
+        buildContext.setAppManifest( manifest );
+        buildContext.setInstallManagerId( instance.getId() );
+        return buildContext;
     }
 
     private static void requireManifest(ApplicationManifest manifest) throws InvalidParameterException

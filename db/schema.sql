@@ -1,7 +1,7 @@
 -- Schema for H2 in DB2 mode, standing in for the relational database and the Phoenix store.
 -- Creates every table the pipeline (001_complaints) and the web services (002_services) use.
 
--- [pipeline] tables
+-- Tables
 CREATE SCHEMA IF NOT EXISTS sifs;
 CREATE TABLE sifs.comm_type_master (comm_type_id BIGINT PRIMARY KEY, comm_type VARCHAR(50));
 INSERT INTO sifs.comm_type_master VALUES (1, 'Web'), (2, 'Email');
@@ -30,7 +30,7 @@ CREATE TABLE complaint (COMPLAINT_ID BIGINT, REFERENCE_ID VARCHAR, DATE_TIME TIM
 CREATE TABLE COMM_ANNOTATIONS (COMMUNICATION_ID VARCHAR(50), REVIEWER_ID VARCHAR(50), REVIEW_STATUS BIGINT,
 	ENTITY_JSON CLOB, LAST_UPDATED_TIMESTAMP TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
 
--- [web-app] Phoenix tables
+-- Phoenix tables
 -- The complaint narratives: one row per complaint; a trend's attributes name these columns
 -- (GEO is stored as STATE; MIN_AGE/MAX_AGE are the age band the customer falls in).
 CREATE TABLE complaint_narratives (ID VARCHAR PRIMARY KEY, COMPLAINT_TEXT CLOB, COMPLAINT_DATE DATE,
@@ -42,5 +42,3 @@ CREATE TABLE complaint_narratives (ID VARCHAR PRIMARY KEY, COMPLAINT_TEXT CLOB, 
 CREATE TABLE complaint_trends (THEME VARCHAR, DESCRIPTION VARCHAR, TREND_TYPE_ID BIGINT, TIME_PERIOD INT,
 	TREND_START_DATE DATE, UPDATE_DATETIME TIMESTAMP, RISK_SCORE REAL, COMPLAINT_COUNT CLOB, TREND_ATTRIBUTES CLOB,
 	PRODUCT VARCHAR, GEO VARCHAR, RISK_LEVEL VARCHAR, TREND_ID VARCHAR PRIMARY KEY);
-
--- [review]

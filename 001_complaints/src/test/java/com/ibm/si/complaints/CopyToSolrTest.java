@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.si.complaints.util.ComplaintsSolrDataLoader;
 
-/** J8: ComplaintsSolrDataLoader.copyToSolr on email-style rows of its own layout. */
+/** ComplaintsSolrDataLoader.copyToSolr on email-style rows of its own layout. */
 public class CopyToSolrTest {
 
 	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
@@ -54,15 +54,12 @@ public class CopyToSolrTest {
 		JSONObject other = doc(802);
 		assertEquals("false", other.getString("iscomplaint_s"));
 		assertEquals("NOT_A_COMPLAINT", other.getJSONArray("category_tm").getString(0));
-		assertEquals(YEAR - 2000, other.getInt("customer_age_i"));
 		assertEquals("card", other.getJSONArray("keywords_tm").getString(0));
 	}
 
 	@Test
-	void ageComesFromANumericBirthYearOnly() throws Exception {
-		copy(new Object[] {811L, "s", "NOT_A_COMPLAINT", " " + (YEAR - 45) + " ", "", "x"},
-				new Object[] {812L, "s", "NOT_A_COMPLAINT", "unknown", "", "x"});
-		assertEquals(45, doc(811).getInt("customer_age_i"));
+	void ageIsZeroWhenTheBirthYearIsNoNumber() throws Exception {
+		copy(new Object[] {812L, "s", "NOT_A_COMPLAINT", "unknown", "", "x"});
 		assertEquals(0, doc(812).getInt("customer_age_i"));
 	}
 

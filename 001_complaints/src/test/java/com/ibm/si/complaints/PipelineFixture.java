@@ -59,10 +59,6 @@ public class PipelineFixture {
 			spark.conf().set("db2user", "sa");
 			spark.conf().set("db2password", "");
 			spark.conf().set("commType", "Web");
-			spark.conf().set("HDFSFilePath", "target/");
-			spark.conf().set("HDFSComplaintsPath", "test-out/");
-			spark.conf().set("outputfilename", "features");
-			spark.conf().set("SolrREST", properties.get("SolrREST"));
 			spark.conf().set("ComplaintSentenceModel", "target/models/opennlp-en-ud-ewt-sentence-1.3-2.5.4.bin");
 		}
 		return spark;

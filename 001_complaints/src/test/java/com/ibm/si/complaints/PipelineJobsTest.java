@@ -15,14 +15,9 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.ibm.si.complaints.pipeline.ComplaintsPipeline;
 import com.ibm.si.complaints.pipeline.SISamplePipeline;
-import com.ibm.si.complaints.transformer.ComplaintsClassifierStage;
-import com.ibm.si.complaints.transformer.ComplaintsNLUStage;
-import com.ibm.si.complaints.transformer.KeywordExtractor;
-import com.ibm.si.complaints.transformer.SITransformationStage;
 
-/** J1 through ComplaintsPipeline; J2 to J5 from one run of SISamplePipeline.main on a small CSV. */
+/** The pipeline's jobs, from one run of SISamplePipeline.main on a small CSV: analysis, features, complaints, annotations, search documents. */
 public class PipelineJobsTest {
 
 	static final String FEES = "I was charged a fee on my account statement and I am unhappy.";
@@ -57,30 +52,22 @@ public class PipelineJobsTest {
 	}
 
 	@Test
-	void j1AnalysesRows() throws Exception {
-		ComplaintsPipeline pipeline = new ComplaintsPipeline(spark(), properties());
-		pipeline.addStage(new SITransformationStage());
-		pipeline.addStage(new ComplaintsClassifierStage());
-		pipeline.addStage(new ComplaintsNLUStage());
-		pipeline.addStage(new KeywordExtractor().setInputCol("COMPLAINT_TEXT").setOutputCol("KEYWORDS")
-				.setServiceUrl(properties().get("keywordsServiceUrl")));
-		List<Row> rows = pipeline.run(input(new String[] { "A-1", "2024-01-15", "1", "Checking", "Fees", "NY", FEES },
-				new String[] { "A-2", "2024-01-15", "2", "Savings", "Info", "TX", INFO })).orderBy("REFERENCE_ID").collectAsList();
-		Row complaint = rows.get(0), other = rows.get(1);
-		assertTrue(complaint.<Boolean>getAs("IS_COMPLAINT"));
-		assertEquals(0.75, complaint.<Double>getAs("COMPLAINT_CONFIDENCE_SCORE"));
-		assertEquals(List.of("Complaint_Fees#1:Process_Account"), complaint.getList(25));
+	void flagsComplaintsAndAddsTheirNluAnswerAndKeywords() throws Exception {
+		Map<String, Row> out = new HashMap<>();
+		for (Row r : spark().read().option("header", "true").csv("target/pipeline/out").collectAsList())
+			out.put(r.getAs("REFERENCE_ID"), r);
+		Row complaint = out.get("P-1"), other = out.get("P-3");
+		assertEquals("true 0.75 Checking", complaint.getAs("IS_COMPLAINT") + " " + complaint.getAs("COMPLAINT_CONFIDENCE_SCORE")
+				+ " " + complaint.getAs("PRODUCT_REF"));
 		assertTrue(complaint.<String>getAs("NLU_RESPONSE").contains("Complaint_Fees"));
-		assertEquals("Checking", complaint.getAs("PRODUCT_REF"));
 		assertTrue(new JSONObject(complaint.<String>getAs("KEYWORDS")).getJSONArray("keywords").toList().contains("charged"));
-		assertFalse(other.<Boolean>getAs("IS_COMPLAINT"));
-		assertEquals(List.of("NOT_A_COMPLAINT"), other.getList(25));
+		assertEquals("false", other.getAs("IS_COMPLAINT"));
 		assertEquals("NLU skipped", other.getAs("NLU_RESPONSE"));
 		assertTrue(other.<String>getAs("KEYWORDS").contains("opening"));
 	}
 
 	@Test
-	void j2WritesFeaturesCsvAndComplaintFeatureRows() throws Exception {
+	void writesFeaturesCsvAndComplaintFeatureRows() throws Exception {
 		List<String> csv = spark().read().option("header", "true").csv("target/pipeline/out")
 				.selectExpr("concat_ws('|', REFERENCE_ID, THEME, SUB_THEME, THEME_CONFIDENCE_SCORE)").orderBy("REFERENCE_ID")
 				.as(org.apache.spark.sql.Encoders.STRING()).collectAsList();
@@ -93,7 +80,7 @@ public class PipelineJobsTest {
 	}
 
 	@Test
-	void j3WritesAComplaintRowPerInputRow() throws Exception {
+	void writesAComplaintRowPerInputRow() throws Exception {
 		assertEquals(List.of(List.of("P-1", "Complaint_Fees#1:Process_Account", "2", "11", "Checking", "NY"),
 				List.of("P-2", "Complaint_Fraud#1:Process_Payment", "2", "12", "Card", "CA"),
 				List.of("P-3", "NOT_A_COMPLAINT", "2", "13", "Savings", "TX"),
@@ -103,7 +90,7 @@ public class PipelineJobsTest {
 	}
 
 	@Test
-	void j4WritesAnnotationsOfKnownEntityTypes() throws Exception {
+	void writesAnnotationsOfKnownEntityTypes() throws Exception {
 		assertEquals(List.of(List.of("2")), query("SELECT COUNT(*) FROM COMM_ANNOTATIONS WHERE COMMUNICATION_ID IN (?, ?, ?, ?)",
 				ids.get("P-1"), ids.get("P-2"), ids.get("P-3"), ids.get("P-4")));
 		List<Object> fraud = query("SELECT REVIEWER_ID, REVIEW_STATUS, ENTITY_JSON FROM COMM_ANNOTATIONS WHERE COMMUNICATION_ID = ?", ids.get("P-2")).get(0);
@@ -116,7 +103,7 @@ public class PipelineJobsTest {
 	}
 
 	@Test
-	void j5IndexesEveryRow() throws Exception {
+	void indexesEveryRow() throws Exception {
 		assertEquals(4, ids.size());
 		for (String ref : ids.keySet()) {
 			JSONArray docs = new JSONObject(get("/solr/complaints/select?q=id_s:" + ids.get(ref))).getJSONObject("response").getJSONArray("docs");

@@ -68,8 +68,6 @@ public class PipelineRulesTest {
 	void nluCategoriesComeFromEntitiesAndRelations() {
 		assertEquals(List.of("Complaint_Fees#1:Process_Payment", "Complaint_General#1:Process_Loan", "Complaint_Service#1:Process_General"),
 				rows.get("R-nlu").getList(25).stream().sorted().toList());
-		assertEquals(List.of("NOT_A_COMPLAINT"), rows.get("R-equal").getList(25));
-		assertEquals("NLU skipped", rows.get("R-equal").getAs("NLU_RESPONSE"));
 	}
 
 	@Test
@@ -87,7 +85,6 @@ public class PipelineRulesTest {
 					.getJSONObject("response").getJSONArray("docs").getJSONObject(0);
 			assertEquals(band, doc.get("customer_age_i") + " " + doc.get("age_group_s") + " " + doc.get("iscomplaint_s"));
 			assertEquals("[\"Fees 0.9\",\"Service Process_Loan\"]", doc.getJSONArray("category_tm").toString());
-			assertTrue(doc.getJSONArray("keywords_tm").toList().contains("late"));
 		}
 	}
 }

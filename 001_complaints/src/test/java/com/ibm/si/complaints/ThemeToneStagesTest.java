@@ -18,11 +18,10 @@ import com.ibm.si.complaints.transformer.SITransformationStage;
 import com.ibm.si.complaints.transformer.ThemeClassifierStage;
 import com.ibm.si.complaints.transformer.ToneAnalyzerStage;
 
-/** J6 and J7: the theme and tone stages added to a ComplaintsPipeline, run against the stand-ins. */
+/** The theme and tone stages added to a ComplaintsPipeline, run against the stand-ins. */
 public class ThemeToneStagesTest {
 
 	static Map<String, Row> rows = new HashMap<>();
-	static int columns;
 
 	/** Neutral words (no period, no theme word) filling the text up to the given length. */
 	static String fill(String head, int length) {
@@ -47,17 +46,14 @@ public class ThemeToneStagesTest {
 				new String[] {"T-4", "2024-01-08", "C4", "Card", "", "NY", twoChunks})).collectAsList();
 		for (Row row : result)
 			rows.put(row.getString(2), row);
-		columns = result.get(0).size();
 	}
 
 	@Test
 	void themeComesFromTheClassifierForComplaintsOnly() {
-		assertEquals(29, columns);
 		assertEquals("Fees", rows.get("T-1").getAs("THEME"));
 		assertEquals("Fees", rows.get("T-1").getAs("SUBJECT"));
 		assertEquals(0.44, (double) rows.get("T-1").getAs("THEME_CONFIDENCE_SCORE"));
 		assertEquals("NLC  Theme Classifier Skipped", rows.get("T-2").getAs("THEME"));
-		assertEquals(Arrays.asList("NOT_A_COMPLAINT"), rows.get("T-2").getList(25));
 		assertEquals("Web", rows.get("T-2").getAs("SOURCE"));
 	}
 

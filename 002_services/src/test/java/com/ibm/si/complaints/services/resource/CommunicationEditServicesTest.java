@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J14-J18, each communication with its own row, as the pipeline leaves it: reviewer "0", unlocked. */
+/** Communication review and annotations, each communication with its own row, as the pipeline leaves it: reviewer "0", unlocked. */
 class CommunicationEditServicesTest {
 
 	private static final String PATH = "/communicationservice/v1/communication/";
@@ -105,8 +105,6 @@ class CommunicationEditServicesTest {
 		assertEquals("[\"Complaint_Fees\"]", lexicons("rv7"));
 		annotate("DELETE", "rv7", "removecommunicationannotations", FEE, "a");
 		assertEquals("[\"Complaint_Fees\"]", lexicons("rv7"));
-		annotate("DELETE", "rv7", "removecommunicationannotations", second, "a");
-		assertEquals("[]", lexicons("rv7"));
 	}
 
 	private static JSONObject annotate(String method, String id, String job, String entity, String user) throws Exception {

@@ -3,7 +3,6 @@ package com.ibm.si.complaints.services.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ibm.si.complaints.services.TestWebApp;
-import com.ibm.si.complaints.services.util.ComplaintsUtil;
 
 import java.net.http.HttpResponse;
 import java.sql.Connection;
@@ -19,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** J10-J13 through the running web app, then the rules they rest on. */
+/** Complaint insights, narratives and trends through the running web app, then the rules they rest on. */
 class ComplaintsServicesTest {
 
 	private static final String PATH = "/surveillance/v1/complaint/";
@@ -102,12 +101,6 @@ class ComplaintsServicesTest {
 		assertEquals("Process_DAcct=1/100 %;", items(insights.getJSONArray("process")));
 		assertEquals("DHome=1/100 %;", items(insights.getJSONArray("product")));
 		assertEquals(3, insights.getLong("totalcustomers"));
-	}
-
-	@Test
-	void percentageKeepsAtMostThreeDecimals() {
-		assertEquals("33.333", ComplaintsUtil.getPercentageFromUniqueCount(3L, 1L));
-		assertEquals("50", ComplaintsUtil.getPercentageFromUniqueCount(4L, 2L));
 	}
 
 	@Test

@@ -100,6 +100,9 @@ class IndexResourceTest {
 		assertEquals("Complaint_Fees/Process_General//0", features(9802));
 		assertEquals(200, updateTags(9802, "", "", "", "\"x\"").statusCode());
 		assertEquals("", features(9802));
+		// the search document's categories are never empty
+		assertEquals("[\"Complaint_General Process_General\"]",
+				solr("select?q=id_s:9802", null).getJSONObject("response").getJSONArray("docs").getJSONObject(0).get("category_tm").toString());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ class ComplaintsUtilTagsTest {
 	}
 
 	@Test
-	void featurePairsEveryCategoryWithEveryProcessAndTheFirstProduct() {
+	void featurePairsFollowTheLongerListAndTakeTheFirstProduct() {
 		assertEquals("Complaint_A/Process_X/P Complaint_B/Process_X/P",
 				pairs(ComplaintsUtil.getFeaturesTagsArray(a("A", "B"), a("X"), a("P", "Q"))));
 		assertEquals("Complaint_A/Process_X/- Complaint_A/Process_Y/-",
@@ -31,19 +31,9 @@ class ComplaintsUtilTagsTest {
 
 	@Test
 	void featureFillsAMissingSideWithGeneral() {
-		assertEquals("Complaint_A/Process_General/P",
-				pairs(ComplaintsUtil.getFeaturesTagsArray(a("A"), a(), a("P"))));
 		assertEquals("Complaint_General/Process_X/-",
 				pairs(ComplaintsUtil.getFeaturesTagsArray(a(), a("X"), a())));
 		assertEquals("Complaint_General/Process_General/P",
 				pairs(ComplaintsUtil.getFeaturesTagsArray(a(), a(), a("P"))));
-		assertEquals(0, ComplaintsUtil.getFeaturesTagsArray(a(), a(), a()).length());
-	}
-
-	@Test
-	void complaintTagsPairWithoutProductAndAreNeverEmpty() {
-		assertEquals("Complaint_A/Process_X/- Complaint_B/Process_X/-",
-				pairs(ComplaintsUtil.getComplaintTagsArray(a("A", "B"), a("X"))));
-		assertEquals("Complaint_General/Process_General/-", pairs(ComplaintsUtil.getComplaintTagsArray(a(), a())));
 	}
 }

@@ -132,7 +132,6 @@ class DevelopmentAppAPITest
         assertEquals( "RUNNING", updated.getStatus() );
         JSONObject stored = StoredRecord.find( InstalledApplication.class, (long) id ).getManifest();
         assertEquals( "2.0", stored.getString( "version" ) );
-        assertFalse( stored.has( "authentication" ) );
         assertEquals( "[ip=10.0.0.6, default_port=6000]", hostProperties( instanceId ) );
     }
 

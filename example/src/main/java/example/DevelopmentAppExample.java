@@ -21,19 +21,6 @@ public class DevelopmentAppExample
 {
     public static void main(String[] args) throws Exception
     {
-        try
-        {
-            run( args );
-        }
-        catch ( Exception e )
-        {
-            System.out.println( "failed:   " + e );
-            throw e;
-        }
-    }
-
-    private static void run(String[] args) throws Exception
-    {
         String manifestJson = new String( Files.readAllBytes( Paths.get( args[0] ) ), StandardCharsets.UTF_8 );
         String ip = args[1];
         int port = Integer.parseInt( args[2] );

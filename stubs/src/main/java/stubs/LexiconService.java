@@ -29,10 +29,6 @@ class LexiconService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		if (jdbcUrl == null) {
-			StandInServer.send(exchange, 500, StandInServer.error(500, "the stand-in server was started without a jdbc url"));
-			return;
-		}
 		JSONArray models = new JSONArray();
 		try (Connection connection = DriverManager.getConnection(jdbcUrl, "sa", "");
 				PreparedStatement statement = connection.prepareStatement(SQL);

@@ -85,7 +85,7 @@ class SearchServer implements HttpHandler {
 			}
 			JSONObject op = (JSONObject) value;
 			if (op.has("set"))
-				stored.put(field, op.get("set") == JSONObject.NULL ? null : op.get("set"));
+				stored.put(field, op.get("set"));
 			if (op.has("add")) {
 				List<Object> list = values(stored.opt(field));
 				list.addAll(values(op.get("add")));
@@ -115,9 +115,9 @@ class SearchServer implements HttpHandler {
 		return list;
 	}
 
-	/** q=*:*, q=<field>:* or q=<field>:<value>; a multi-valued field matches when one value equals. */
+	/** q=<field>:<value>; a multi-valued field matches when one value equals. */
 	private static JSONObject select(Map<String, JSONObject> docs, String rawQuery) {
-		String q = "*:*";
+		String q = "";
 		for (String param : rawQuery == null ? new String[0] : rawQuery.split("&")) {
 			String[] pair = param.split("=", 2);
 			if (pair[0].equals("q") && pair.length > 1)
@@ -128,7 +128,7 @@ class SearchServer implements HttpHandler {
 		String value = q.substring(colon + 1).trim().replaceAll("^\"(.*)\"$", "$1");
 		JSONArray found = new JSONArray();
 		for (JSONObject doc : docs.values()) {
-			boolean match = field.equals("*") && value.equals("*") || doc.has(field) && value.equals("*");
+			boolean match = false;
 			for (Object v : values(doc.opt(field)))
 				match |= String.valueOf(v).equals(value);
 			if (match)

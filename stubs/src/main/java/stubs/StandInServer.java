@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class StandInServer {
 	private static final Logger LOG = Logger.getLogger(StandInServer.class.getName());
 
-	/** args: port, and optionally the jdbc url of the database the lexicon service reads. */
+	/** args: port, and the jdbc url of the database the lexicon service reads. */
 	public static void main(String[] args) {
-		HttpServer server = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
+		HttpServer server = start(Integer.parseInt(args[0]), args[1]);
 		LOG.info("stand-in server listening on port " + server.getAddress().getPort());
 	}
 

@@ -45,7 +45,7 @@ public class PipelineJobsTest {
 				+ "P-1,2024-01-15 10:30:00,11,Checking,Fees,NY," + FEES + "\n"
 				+ "P-2,2024-01-16 10:30:00,12,Card,Fraud,CA,\"" + FRAUD + "\"\n"
 				+ "P-3,2024-01-17 10:30:00,13,Savings,Info,TX," + INFO + "\n"
-				+ "P-4,2024-01-18 10:30:00,14,Checking,Fees,FL,\"" + SHORT + "\"\n");
+				+ "P-4,2024-01-18 10:30:00,14.5,Checking,Fees,FL,\"" + SHORT + "\"\n");
 		SISamplePipeline.main(new String[] { "target/pipeline/test.properties", "input.csv", "Email", "all", "out" });
 		for (List<Object> r : query("SELECT REFERENCE_ID, COMPLAINT_ID FROM complaint WHERE REFERENCE_ID LIKE 'P-%'"))
 			ids.put((String) r.get(0), (String) r.get(1));

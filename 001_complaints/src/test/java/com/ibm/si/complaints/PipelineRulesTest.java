@@ -3,10 +3,13 @@ package com.ibm.si.complaints;
 import static com.ibm.si.complaints.PipelineFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.spark.sql.Encoders;
 import org.apache.spark.sql.Row;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +43,8 @@ public class PipelineRulesTest {
 				row("R-equal", "I am unhappy and angry about this long letter from you."),
 				row("R-chunks", filler + "I am unhappy, angry and disappointed."),
 				row("R-sentence", "I am unhappy, angry and disappointed" + " and so on".repeat(100) + "."),
-				row("R-nlu", "I was charged for the transfer. The staff were rude and I am unhappy. I also have a loan.")))
+				row("R-nlu", "I was charged for the transfer. The staff were rude and I am unhappy. I also have a loan."),
+				row("R-empty", null)))
 				.collectAsList())
 			rows.put(r.getAs("REFERENCE_ID"), r);
 	}
@@ -54,14 +58,25 @@ public class PipelineRulesTest {
 	void classifierThresholdIsStrictAndShortTextsAreNotSent() {
 		assertEquals("false 0.0 0", flag("R-short"));
 		assertEquals("false 0.67 0", flag("R-equal"));
+		assertEquals("false 0.0 0", flag("R-empty"));
 	}
 
 	@Test
 	void longTextsAreClassifiedInSentenceChunks() {
 		// the first chunk (15 filler sentences) is no complaint, the second one is
 		assertEquals("true 0.75 17", flag("R-chunks"));
-		// a sentence of 1023 characters or more leaves an empty chunk, which is never sent
-		assertEquals("false 0.0 1", flag("R-sentence"));
+		// of a sentence of 1023 characters or more, its first 1022 characters are sent
+		assertEquals("true 0.75 1", flag("R-sentence"));
+	}
+
+	@Test
+	void idsOfOneRunStartAboveThoseOfTheRunBefore() throws Exception {
+		// ids used to be the clock plus the row's number, so a run of many rows overlapped the next
+		String[][] input = new String[5000][];
+		Arrays.fill(input, row("R-id", "text"));
+		List<Long> first = new SITransformationStage().transform(input(input)).select("ID").as(Encoders.LONG()).collectAsList();
+		List<Long> second = new SITransformationStage().transform(input(input)).select("ID").as(Encoders.LONG()).collectAsList();
+		assertTrue(Collections.max(first) < Collections.min(second));
 	}
 
 	@Test

@@ -30,9 +30,9 @@ public class ThemeToneStagesTest {
 
 	@BeforeAll
 	static void run() throws Exception {
-		// Themes are classified in chunks of 1000 characters, each cut at its last period.
+		// Themes are classified in chunks of 1000 characters, each but the last cut at its last period.
 		String carried = ". rude rude rude rude rude";
-		String chunked = fill("Fraud scam stolen.", 1000 - carried.length()) + carried + " ok. loan loan loan loan loan loan loan";
+		String chunked = fill("Fraud scam stolen.", 1000 - carried.length()) + carried + " ok." + " loan".repeat(12);
 		String twoChunks = fill("Fraud scam stolen fraud.", 1000) + " The fee is due.";
 		ComplaintsPipeline pipeline = new ComplaintsPipeline(PipelineFixture.spark(), PipelineFixture.properties());
 		pipeline.addStage(new SITransformationStage());
@@ -62,15 +62,16 @@ public class ThemeToneStagesTest {
 		JSONObject tone = new JSONObject((String) rows.get("T-1").getAs("TONEANALYZER_RESPONSE"));
 		assertEquals("Anger", tone.getJSONObject("document_tone").getJSONArray("tones").getJSONObject(0).getString("tone_name"));
 		assertEquals("Tone Analyzer Skipped", rows.get("T-2").getAs("TONEANALYZER_RESPONSE"));
+		assertEquals(false, rows.get("T-2").getAs("IS_COMPLAINT"));
 		assertEquals(Arrays.asList("Complaint_Uncategorized"), rows.get("T-1").getList(25));
 	}
 
 	@Test
 	void themeChunksEndAtTheLastPeriodAndCarryTheRestOver() {
-		// The second chunk is the carried "rude" words (Service) without the loan words after its
-		// last period.
-		assertEquals("Service", rows.get("T-3").getAs("THEME"));
-		assertEquals(0.55, (double) rows.get("T-3").getAs("THEME_CONFIDENCE_SCORE"));
+		// The second and last chunk is the carried "rude" words (Service) and, whole, the loan words
+		// after its last period.
+		assertEquals("Loans", rows.get("T-3").getAs("THEME"));
+		assertEquals(0.57, (double) rows.get("T-3").getAs("THEME_CONFIDENCE_SCORE"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ibm.si.complaints.peristence;
 import com.ibm.si.complaints.util.ComplaintsHelper;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -86,20 +87,21 @@ public class ComplaintsPersistence implements Serializable{
 
 			public Row call(Row r) {
 
-				// partyid stays 0 when column 5 is null or does not match the numeric pattern.
+				// partyid stays 0 when column 5 is null or does not match the numeric pattern; a
+				// decimal such as 12.5 keeps its whole part.
 				long partyid = 0l;
 				String n = r.getString(5);
 				if (n != null) {
 					n = n.trim();
 				}
 				if ((n != null) &&  (n.matches("[-+]?\\d*\\.?\\d+"))){
-					partyid = new Long(n);
+					partyid = new BigDecimal(n).longValue();
 				}
 
 				String datetime = r.getString(3);
 				// Null and empty timestamps are replaced with a fixed placeholder value, so the
 				// column is never null.
-				if(datetime == null || datetime.equals("") || datetime.matches("[a-zA-Z]")) {
+				if(datetime == null || datetime.equals("") || datetime.matches("[a-zA-Z]+")) {
 					datetime = "2050-09-09 00:00:00";
 				}
 				

@@ -39,8 +39,9 @@ public class ComplaintsClassifierStage extends Transformer{
 	String NLCAuth;
 	double threshold = 0.7;
 	static transient InputStream inputStream;
-	static transient SentenceModel model;
-	static transient SentenceDetectorME detector;
+	// The model travels with the stage to the executors; each task builds its own detector from it.
+	SentenceModel model;
+	transient SentenceDetectorME detector;
 	
 	public ComplaintsClassifierStage() {
 		uid = "ComplaintsNLCStage"+UUID.randomUUID().toString();
@@ -66,11 +67,12 @@ public class ComplaintsClassifierStage extends Transformer{
 		Dataset<Row> complaintsDF = complaintsDS.toDF();
 		threshold = Double.parseDouble(complaintsDS.sparkSession().conf().get("ComplaintThreshold"));
 		try {
-			// A load failure is only logged. The static model then keeps whatever it held from an
-			// earlier run.
+			// A load failure is only logged. The model then stays null, and rows whose text needs
+			// splitting into sentences are returned unclassified.
 			inputStream  = new FileInputStream(complaintsDS.sparkSession().conf().get("ComplaintSentenceModel"));
 			sifsLogger.debug("Sentence inputStream "+complaintsDS.sparkSession().conf().get("ComplaintSentenceModel"));
 			model = new SentenceModel(inputStream);
+			inputStream.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			sifsLogger.debug("Sentence detector model file not found "+e1.getMessage());
@@ -78,16 +80,14 @@ public class ComplaintsClassifierStage extends Transformer{
 			e.printStackTrace();
 			sifsLogger.debug("Sentence model  error"+e.getMessage());
 		}
-		detector = new SentenceDetectorME(model);
 		sifsLogger.debug("Text size "+complaintsDF.count());
 		Dataset<Row> complaintRows = complaintsDF.map(new MapFunction<Row,Row>() {
 
 			@Override
 			public Row call(Row row) throws Exception {
-				// This read is outside the try, so a null text at index 16 fails the task instead
-				// of returning the row.
-				sifsLogger.debug("Text size "+row.getString(16).length());
 				try{
+					// A null text at index 16 throws here, and the catch returns the row.
+					sifsLogger.debug("Text size "+row.getString(16).length());
 					double COMPLAINT_CONFIDENCE_SCORE = 0.0;
 					boolean IS_COMPLAINT = false;
 					String[] CHUNKS = {};
@@ -126,6 +126,8 @@ public class ComplaintsClassifierStage extends Transformer{
 					if(text.length() > 1022){
 						// Long texts are classified in sentence-based chunks below 1023 characters,
 						// stopping at the first chunk judged a complaint
+						if (detector == null)
+							detector = new SentenceDetectorME(model);
 						sentences = detector.sentDetect(text);
 						// CHUNKS holds every detected sentence, not the packed chunks that are
 						// sent.
@@ -148,10 +150,10 @@ public class ComplaintsClassifierStage extends Transformer{
 								}
 								i++;
 							}while(i<=sentences.length-1);
-							// A single sentence of 1023 or more characters gives an empty chunk.
-							// That sentence and all later ones are then never classified.
+							// A single sentence of 1023 or more characters gives an empty chunk:
+							// its first 1022 characters are sent instead, and the loop goes on.
 							if(chunk.length() ==0){
-								break;
+								chunk = sentences[i++].substring(0, 1022);
 							}
 							sifsLogger.debug(" Invoking Complaints Classifier for chunk size " + chunk.length()+" sentance count "+i);
 							request.put("text", chunk);

@@ -32,6 +32,9 @@ public class SITransformationStage extends Transformer{
 	private static final long serialVersionUID = 1L;
 	private String  uid;
 	private long commTypeId = 1; 
+	private long idBase = 0;
+	// The highest id of the last run in this JVM, which the next run's ids start above.
+	private static long lastID = 0;
 	private int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 	
 	public SITransformationStage()
@@ -68,6 +71,7 @@ public class SITransformationStage extends Transformer{
 			commTypeId = 1;
 		}
 		
+		idBase = Math.max(System.currentTimeMillis(), lastID + 1);
 		String SQLString = "SELECT genID,REFERENCE_ID,COMPLAINT_DATE,CUSTOMER_ID,PRODUCT,SUB_PRODUCT,GEO,COMPLAINT_TEXT FROM si_complaints";
 		sifsLogger.debug(SQLString);
 		// The view name must match the FROM clause in SQLString.
@@ -77,8 +81,8 @@ public class SITransformationStage extends Transformer{
 			@Override
 			public Row call(Row row) throws Exception {
 				boolean IS_COMPLAINT = false;
-				// Example: a clock of 1000 ms and a genID of 5 give an ID of 1005.
-				long ID = System.currentTimeMillis()+row.getLong(0);
+				// Example: a run started at 1000 ms and a genID of 5 give an ID of 1005.
+				long ID = idBase+row.getLong(0);
 				String REFERENCE_ID = row.getString(1);
 				String COMPLAINT_DATE = row.getString(2);
 				// This is read through the enclosing stage, which is serialized with the function,
@@ -147,9 +151,11 @@ public class SITransformationStage extends Transformer{
 				});
 			}
 		}, encoder);
-		// Persisting keeps IDs stable. Recomputing would call currentTimeMillis again and give
-		// rows new IDs.
+		// Persisting keeps the rows, so later stages and writes do not map them again.
 		r.persist(StorageLevel.MEMORY_AND_DISK());
+		Row maxID = r.agg(functions.max("ID")).first();
+		if (!maxID.isNullAt(0))
+			lastID = maxID.getLong(0);
 		return r;
 	}
 

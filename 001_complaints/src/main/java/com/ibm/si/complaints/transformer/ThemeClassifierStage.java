@@ -81,10 +81,12 @@ public class ThemeClassifierStage extends Transformer {
 							   chunk = text.substring(start , Math.min(text.length(), start + size));
 							   // Example: a chunk of "Bad. Slow" gives f=3, sends " Bad", and
 							   // carries ". Slow" into the next chunk. With no period, only the
-							   // last character is carried.
+							   // last character is carried. The last chunk is sent whole.
 							   int f = chunk.lastIndexOf(".");
 							   if (f == -1)
 								   f=chunk.length()-1;
+							   if (start + size >= text.length())
+								   f = chunk.length();
 							   newend = chunk.substring(f,chunk.length()) ;
 							   chunk =  chunk.substring(0,f);
 							   chunk = end + " " + chunk;	

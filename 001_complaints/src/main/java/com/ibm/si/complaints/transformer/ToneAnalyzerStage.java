@@ -71,9 +71,7 @@ public class ToneAnalyzerStage extends Transformer {
 						sifsLogger.debug(" Tone Analyzer Response  for " +  row.getLong(1) + " " + TONEANALYZER_RESPONSE);
 					}
 					
-					// Every row returned here is marked as a complaint, including rows that came
-					// in with IS_COMPLAINT false.
-					boolean IS_COMPLAINT = true;
+					boolean IS_COMPLAINT = row.getBoolean(0);
 					long ID = row.getLong(1);
 					String REFERENCE_ID = row.getString(2);
 					String COMPLAINT_DATE = row.getString(3);
@@ -91,8 +89,8 @@ public class ToneAnalyzerStage extends Transformer {
 					double COMPLAINT_CONFIDENCE_SCORE = row.getDouble(15);
 					String COMPLAINT_TEXT = row.getString(16);
 					String NLU_RESPONSE = row.getString(17);
-					// All other columns pass through unchanged. Only column 0 and column 18 can
-					// change in this stage.
+					// All other columns pass through unchanged. Only column 18 can change in this
+					// stage.
 					String SUBJECT =  row.getString(19);
 					String FROM_MAILID = row.getString(20);
 					String TO_MAILID = row.getString(21);

@@ -28,19 +28,17 @@ public class ComplaintsHelper {
      /**
       * Reads a Java properties file and copies a fixed set of keys into a map. A key missing from
       * the file is stored with a null value, because Properties.getProperty returns null and
-      * HashMap accepts null values. Any failure while opening or parsing the file is only logged
-      * at debug level, and the method then returns the static allPropertiesMap field.
+      * HashMap accepts null values. The map is kept for later calls. Any failure while opening or
+      * parsing the file is logged, and the method then returns the static allPropertiesMap field.
       */
      public static HashMap<String, String> getSparkProperties(String filePath) {
              if (allPropertiesMap == null) {
                              
                              File file = new File(filePath);
-                             InputStream  in = null;
-                             try {
-								in = new FileInputStream(file);
+                             try (InputStream  in = new FileInputStream(file)) {
                              configProp = new Properties();
                              configProp.load(in);
-                             HashMap<String, String> allPropertiesMap = new HashMap<String, String>();
+                             allPropertiesMap = new HashMap<String, String>();
               
                              allPropertiesMap.put("db2jdbcurl", configProp
                                              .getProperty("db2jdbcurl"));
@@ -168,10 +166,8 @@ public class ComplaintsHelper {
                              return allPropertiesMap;
                              
 							} catch (Exception e) {
-								// Errors are logged at debug level only, so a missing or
-								// unreadable file produces no message at higher log levels.
 								sifsLogger
-								.debug("Error trying to load the spark properties "
+								.error("Error trying to load the spark properties "
 										+ e.getMessage());
 								e.printStackTrace();
 							}

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -346,16 +347,18 @@ public class ComplaintsSolrDataLoader {
 
 		conn.connect();
 		OutputStream outStr = conn.getOutputStream();
-		outStr.write(content.getBytes());
+		outStr.write(content.getBytes(StandardCharsets.UTF_8));
+		outStr.close();
 
 		String result = "";
+		InputStream in = null;
 
 		try	{
-			InputStream in = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(in);
+			in = conn.getInputStream();
+			InputStreamReader bis = new InputStreamReader(new BufferedInputStream(in), StandardCharsets.UTF_8);
 			int read = 0;
 			int bufSize = 1024;
-			byte[] buffer = new byte[bufSize];
+			char[] buffer = new char[bufSize];
 			while (true) {
 				read = bis.read(buffer);
 				if (read == -1) {
@@ -368,6 +371,9 @@ public class ComplaintsSolrDataLoader {
 		}	catch (Exception e)	{
 			e.printStackTrace();
 			sifsLogger.debug("got io exception "+e.toString());
+			if (in != null)
+				in.close();
+			throw e;
 		}	
 		
 		 
@@ -381,7 +387,8 @@ public class ComplaintsSolrDataLoader {
 	
 	/**
 	 * Only a lower-case "https" prefix takes the HTTPS path. An error status makes getInputStream
-	 * throw. Only the first line of the body is returned, and an empty body gives null.
+	 * throw on both paths. Over HTTP only the first line of the body is returned, and an empty body
+	 * gives null.
 	 */
 	public static String callREST(String restURL, String content, String auth) throws Exception {
 		if (restURL.startsWith("https"))
@@ -396,17 +403,19 @@ public class ComplaintsSolrDataLoader {
 
 					
 		OutputStream outStr = conn.getOutputStream();
-		outStr.write(content.getBytes());
+		outStr.write(content.getBytes(StandardCharsets.UTF_8));
+		outStr.close();
 
 		InputStream responseStream = null;
 		InputStreamReader responseStreamReader = null;
 
 		responseStream = conn.getInputStream();	
-		responseStreamReader = new InputStreamReader(responseStream);
+		responseStreamReader = new InputStreamReader(responseStream, StandardCharsets.UTF_8);
 		
 		BufferedReader br = new BufferedReader(responseStreamReader);
 		
 		String result = br.readLine();
+		br.close();
 		sifsLogger.debug("json resp: " + result);
 		return result;
 	}

@@ -7,7 +7,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -52,18 +54,20 @@ public class RESTClient {
 		conn.setDoOutput(true);
 		conn.connect();
 		OutputStream outStr=conn.getOutputStream();
-		outStr.write(content.getBytes());
+		outStr.write(content.getBytes(StandardCharsets.UTF_8));
+		outStr.close();
 		InputStream responseStream =null;
 		InputStreamReader responseStreamReader = null;
 		
 		// An error status makes getInputStream throw, and on this path the exception reaches the
 		// caller.
 		responseStream =conn.getInputStream();
-		responseStreamReader = new InputStreamReader(responseStream);
+		responseStreamReader = new InputStreamReader(responseStream, StandardCharsets.UTF_8);
 		BufferedReader br = new BufferedReader(responseStreamReader);
 		
-		// only the first line of the response is returned
-		String result=br.readLine();
+		// the lines of the response, joined by newlines
+		String result=br.lines().collect(Collectors.joining("\n"));
+		br.close();
 		sifsLogger.debug("json resp: "+result);
 		return result;
 	}
@@ -98,16 +102,17 @@ public class RESTClient {
 				conn.setRequestProperty ("Authorization", "Basic " + auth);
 			conn.connect();
 			OutputStream outStr=conn.getOutputStream();
-			outStr.write(jsonContent.getBytes());
-			InputStream in;
+			outStr.write(jsonContent.getBytes(StandardCharsets.UTF_8));
+			outStr.close();
+			InputStream in = null;
 			String result="";
 			try
 			{
 			in = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(in);
+			InputStreamReader bis = new InputStreamReader(new BufferedInputStream(in), StandardCharsets.UTF_8);
 			int read = 0;
 			 int bufSize = 1024;
-				byte[] buffer = new byte[bufSize];
+				char[] buffer = new char[bufSize];
 				while(true) {
 				    read = bis.read(buffer);
 				    if (read == -1) {
@@ -120,9 +125,11 @@ public class RESTClient {
 			}
 			catch (Exception e)
 			{
-				// A failed request or read is logged, not thrown, and the text read so far is
-				// returned, which may be the empty string.
+				// A failed request or read is logged and thrown to the caller.
 				sifsLogger.error("got io exception ",e);
+				if (in != null)
+					in.close();
+				throw e;
 			}
 			// Elapsed milliseconds, counted from before the connection was opened.
 			sifsLogger.debug("time taken for  "+restURL+" " +(System.currentTimeMillis() - startTime));

@@ -276,12 +276,12 @@ public class ComplaintsDBService {
 		/*
 		 * Tags parameters are comma separated values, so following loop is to avoid any duplicates.
 		 * */
-		if(newTags != "" || !newTags.isEmpty()){
+		if(newTags != null && !newTags.isEmpty()){
 			
 			String[] tags = newTags.split(",");
 			
 			// Keeps the first occurrence of each tag in input order and rejoins them with commas,
-			// so "abc,ab,abc" keeps "abc,ab". Empty input stores an empty string.
+			// so "abc,ab,abc" keeps "abc,ab". Empty or null input stores an empty string.
 			for(String tag : tags){
 				if(!(",".concat(finaltags).concat(",")).contains(",".concat(tag).concat(","))){
 					if(!finaltags.isEmpty() && !finaltags.equals("")){

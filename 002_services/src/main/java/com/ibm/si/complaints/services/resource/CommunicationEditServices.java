@@ -62,7 +62,7 @@ public class CommunicationEditServices {
 				
 				JSONObject responseJSON = response.getJSON();
 				
-				responseJSON.put("annotation_created", false);
+				responseJSON.put("review_lock_created", false);
 				
 				return Response.status(response.getStatus()).type(MediaType.APPLICATION_JSON).
 						entity(responseJSON.toString()).build();
@@ -112,7 +112,7 @@ public class CommunicationEditServices {
 
 			// A lock held by another reviewer is refused. The HTTP status still comes from
 			// ServiceResponse, so callers must read review_lock_created.
-			if(revieweStatusFromDB == ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_LOCKED &&
+			if(revieweStatusFromDB != ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED &&
 					!reviewerIdFromDB.equals(reviewerIdRequiresLock))	{
 				
 				response.setMessage("communication is already locked by other user");
@@ -125,9 +125,8 @@ public class CommunicationEditServices {
 						entity(responseJSON.toString()).build();
 			}
 
-			// This is reached when the same reviewer already holds the lock, and also for any
-			// stored status that is neither LOCKED nor UNLOCKED. Both report success without
-			// writing.
+			// This is reached when the same reviewer already holds the lock, with any stored
+			// status other than UNLOCKED. It reports success without writing.
 			response.setMessage("lock is already acquired by the same user");
 			
 			JSONObject responseJSON = response.getJSON();
@@ -165,7 +164,7 @@ public class CommunicationEditServices {
 				
 				JSONObject responseJSON = response.getJSON();
 				
-				responseJSON.put("annotation_created", false);
+				responseJSON.put("review_lock_updated", false);
 				
 				return Response.status(response.getStatus()).type(MediaType.APPLICATION_JSON).
 						entity(responseJSON.toString()).build();
@@ -179,8 +178,8 @@ public class CommunicationEditServices {
 			
 			JSONObject commReviewDetailsObjectFromDB = CommunicationEditDBService.getReviewDetailsForACommunication(SIDB2Connection.getConnection(), communicationId);
 			
-			String reviewerIdFromDB = commReviewDetailsObjectFromDB.getString("reviewerid");
-			Long revieweStatusFromDB = commReviewDetailsObjectFromDB.getLong("reviewstatus");
+			String reviewerIdFromDB = commReviewDetailsObjectFromDB == null ? null : commReviewDetailsObjectFromDB.getString("reviewerid");
+			Long revieweStatusFromDB = commReviewDetailsObjectFromDB == null ? ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED : commReviewDetailsObjectFromDB.getLong("reviewstatus");
 			
 			// The same lock rules as for annotations apply: the communication must be locked, and
 			// by this reviewer.
@@ -196,7 +195,7 @@ public class CommunicationEditServices {
 						entity(responseJSON.toString()).build();
 			}
 			
-			if(revieweStatusFromDB == ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_LOCKED &&
+			if(revieweStatusFromDB != ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED &&
 					!reviewerIdFromDB.equals(reviewerIdRequiresLock))	{
 				
 				response.setMessage("communication is already locked by other user, hence review status cannot be updated");
@@ -263,8 +262,8 @@ public class CommunicationEditServices {
 			
 			JSONObject commReviewDetailsObjectFromDB = CommunicationEditDBService.getReviewDetailsForACommunication(SIDB2Connection.getConnection(), communicationId);
 			
-			String reviewerIdFromDB = commReviewDetailsObjectFromDB.getString("reviewerid");
-			Long revieweStatusFromDB = commReviewDetailsObjectFromDB.getLong("reviewstatus");
+			String reviewerIdFromDB = commReviewDetailsObjectFromDB == null ? null : commReviewDetailsObjectFromDB.getString("reviewerid");
+			Long revieweStatusFromDB = commReviewDetailsObjectFromDB == null ? ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED : commReviewDetailsObjectFromDB.getLong("reviewstatus");
 			// This stays true only while no stored annotation shares the new entity type. The Solr
 			// lexicon is therefore added once per entity type per communication.
 			boolean isLexiconCreatinInSolrRequired = true;
@@ -280,7 +279,7 @@ public class CommunicationEditServices {
 						entity(responseJSON.toString()).build();
 			}
 			
-			if(revieweStatusFromDB == ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_LOCKED &&
+			if(revieweStatusFromDB != ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED &&
 					!reviewerIdFromDB.equals(reviewerIdUpdatingAnnotation))	{
 				
 				response.setMessage("communication is already locked by other user, cannot create annotation");
@@ -416,7 +415,7 @@ public class CommunicationEditServices {
 				
 				JSONObject responseJSON = response.getJSON();
 				
-				responseJSON.put("annotation_created", false);
+				responseJSON.put("annotation_removed", false);
 				
 				return Response.status(response.getStatus()).type(MediaType.APPLICATION_JSON).
 						entity(responseJSON.toString()).build();
@@ -434,8 +433,8 @@ public class CommunicationEditServices {
 			
 			JSONObject commReviewDetailsObjectFromDB = CommunicationEditDBService.getReviewDetailsForACommunication(SIDB2Connection.getConnection(), communicationId);
 			
-			String reviewerIdFromDB = commReviewDetailsObjectFromDB.getString("reviewerid");
-			Long revieweStatusFromDB = commReviewDetailsObjectFromDB.getLong("reviewstatus");
+			String reviewerIdFromDB = commReviewDetailsObjectFromDB == null ? null : commReviewDetailsObjectFromDB.getString("reviewerid");
+			Long revieweStatusFromDB = commReviewDetailsObjectFromDB == null ? ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED : commReviewDetailsObjectFromDB.getLong("reviewstatus");
 			boolean isLexiconRemovalFromSolrRequired = true;;
 			if(revieweStatusFromDB == ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED)	{
 				
@@ -449,7 +448,7 @@ public class CommunicationEditServices {
 						entity(responseJSON.toString()).build();
 			}
 			
-			if(revieweStatusFromDB == ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_LOCKED &&
+			if(revieweStatusFromDB != ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED &&
 					!reviewerIdFromDB.equals(reviewerIdUpdatingAnnotation))	{
 				
 				response.setMessage("communication is already locked by other user, cannot remove annotation");
@@ -490,6 +489,7 @@ public class CommunicationEditServices {
 					noAnnotationFound = false;
 					
 					annotationsArray.remove(i);
+					i--;
 				}
 				
 			}

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.List;
 import java.util.logging.Level;
@@ -51,7 +52,7 @@ public class IndexResource {
 		
 		JSONObject responseObject = null;
 		HttpURLConnection conn = null;
-		int responseCode = -1;
+		int responseCode = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
 		String response = "";
 		try {
 			//Todo --> Validate the searchParams
@@ -101,15 +102,15 @@ public class IndexResource {
 					//Convert it JSONObject type					
 					
 					responseObject = new JSONObject(responseStr);
-					
+					response = responseObject.toString();
 				} catch (IOException e1) {
 					LOG.log(Level.SEVERE, "Could not process the Error data from Server. Response Code is "+responseCode+". Error message:"+e1.getMessage(), e1);					
 				}
-				response = responseObject.toString();
 			}
 			
 		} catch (Exception e) {
 			LOG.log(Level.SEVERE, "Exception while processing Indexing request.", e);
+			responseCode = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
 		}
 		
 		return Response.status(responseCode).type(MediaType.APPLICATION_JSON).entity(response).build();
@@ -214,7 +215,7 @@ public class IndexResource {
 		JSONObject responseObject = null;
 		String response = "";
 		HttpURLConnection conn = null;
-		int responseCode = -1;
+		int responseCode = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
 		try {
 			
 			String solrURLString = SIJNDIManager.getValue(
@@ -235,7 +236,7 @@ public class IndexResource {
 			conn.connect();
 			
 			OutputStream outStr = conn.getOutputStream();            
-			outStr.write(bodyContent.getBytes());
+			outStr.write(bodyContent.getBytes(StandardCharsets.UTF_8));
 			
 			LOG.log(Level.FINE, "Received Response Message from solr");
 			responseCode = conn.getResponseCode();	
@@ -264,15 +265,15 @@ public class IndexResource {
 					//Convert it JSONObject type					
 					
 					responseObject = new JSONObject(responseStr);
-					
+					response = responseObject.toString();
 				} catch (IOException e1) {
 					LOG.log(Level.SEVERE, "Could not process the Error data from Server. Response Code is "+responseCode+". Error message:"+e1.getMessage(), e1);					
 				}
-				response = responseObject.toString();
 			}
 			
 		} catch (Exception e) {
 			LOG.log(Level.SEVERE, "Exception while processing Request." + e.getMessage(), e);
+			responseCode = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
 		}
 		return Response.status(responseCode).type(MediaType.APPLICATION_JSON).entity(response).build();
 	}
@@ -304,7 +305,7 @@ public class IndexResource {
 			conn.connect();
 			
 			OutputStream outStr = conn.getOutputStream();            
-			outStr.write(bodyContent.getBytes());
+			outStr.write(bodyContent.getBytes(StandardCharsets.UTF_8));
 			
 			LOG.log(Level.FINE, "Received Response Message from solr");
 			responseCode = conn.getResponseCode();	
@@ -341,6 +342,7 @@ public class IndexResource {
 				}
 				returnResponse.put("solrresponseCode", responseCode);
 				returnResponse.put("solrresponse",responseObject.toString());
+				return returnResponse;
 			}
 			
 			return null;
@@ -512,14 +514,16 @@ public class IndexResource {
 					}
 					JSONObject response1JSON = new JSONObject(SolrResponse.getString("solrresponse"));
 					int responseCode = (int) SolrResponse.get("solrresponseCode")  ;
-					//Check HTTP respone code to see if values are coming properly, if not then update old tags
-					if (responseCode != 200) {
+					//Check HTTP respone code and that the complaint is in Solr, if not then update old tags
+					if (responseCode != 200 || response1JSON.getJSONObject("response").getJSONArray("docs").length() == 0) {
 						response.put("message", "Solr update issue please check logs, reverted db changes back!");
-						noOfRowsUpdated = ComplaintsDBService.updateComplaintTags(connection, complaintId, oldTags);
-						if(noOfRowsUpdated==0) {
-							response.put("message", " complaint id not found");
-							return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
-									.entity(response.toString()).build();
+						if(otherTagsArray.length() != 0) {
+							noOfRowsUpdated = ComplaintsDBService.updateComplaintTags(connection, complaintId, oldTags);
+							if(noOfRowsUpdated==0) {
+								response.put("message", " complaint id not found");
+								return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
+										.entity(response.toString()).build();
+							}
 						}
 						return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
 								.entity(response.toString()).build();
@@ -558,11 +562,13 @@ public class IndexResource {
 					SolrUpdResponse = updateIndexDocument(SolrUpdateJSONArray.toString());
 					//If we get null then there is an issue with Solr Please check logs, Revert back to previous tag update
 					if(SolrUpdResponse == null) {
-						noOfRowsUpdated = ComplaintsDBService.updateComplaintTags(connection, complaintId, oldTags);
-						if(noOfRowsUpdated==0) {
-							response.put("message", " complaint id not updated in Solr, Reverted DB2 updatetags as well");
-							return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
-									.entity(response.toString()).build();
+						if(otherTagsArray.length() != 0) {
+							noOfRowsUpdated = ComplaintsDBService.updateComplaintTags(connection, complaintId, oldTags);
+							if(noOfRowsUpdated==0) {
+								response.put("message", " complaint id not updated in Solr, Reverted DB2 updatetags as well");
+								return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
+										.entity(response.toString()).build();
+							}
 						}
 						response.put("message", "Solr update issue please check logs, reverted db changes back!");
 						return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
@@ -592,7 +598,9 @@ public class IndexResource {
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).type(MediaType.APPLICATION_JSON)
 					.entity(e.toString()).build();
 		}
-		return null;
+		response.put("message", "complaint features are empty");
+		return Response.status(Response.Status.BAD_REQUEST).type(MediaType.APPLICATION_JSON)
+				.entity(response.toString()).build();
 	}
 	
 

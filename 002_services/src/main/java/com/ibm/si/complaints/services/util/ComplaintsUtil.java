@@ -35,7 +35,7 @@ public class ComplaintsUtil {
 			String[] data = inputString.split(ComplaintsConstants.AMPERSAND);
 			if (data[0].contains(ComplaintsConstants.EQUALTO)) {
 				String[] content1 = data[0].split(ComplaintsConstants.EQUALTO);
-				if (content1[0].equals(ComplaintsConstants.COMPLAINTTAG)
+				if (content1.length == 2 && content1[0].equals(ComplaintsConstants.COMPLAINTTAG)
 						&& content1[1].matches(ComplaintsConstants.DIGITREGEX)) {
 					complaintId = Long.parseLong(content1[1]);
 				} else {
@@ -59,7 +59,7 @@ public class ComplaintsUtil {
 		// key containing tags. For example, complaint=1&othertags=a,b gives othertags.
 		String tagType = null;
 		if (inputString.contains(ComplaintsConstants.AMPERSAND)) {
-			String[] data = inputString.split(ComplaintsConstants.AMPERSAND);
+			String[] data = inputString.split(ComplaintsConstants.AMPERSAND, -1);
 			if (data[1].contains(ComplaintsConstants.EQUALTO)) {
 				String[] content2 = data[1].split(ComplaintsConstants.EQUALTO);
 				// A value holding its own '=', or an empty value such as tags=, fails the length
@@ -85,7 +85,7 @@ public class ComplaintsUtil {
 		// Parsing is the same as getTagsFromString. Null and empty tags both give a null array.
 		String Tags = null;
 		if (inputString.contains(ComplaintsConstants.AMPERSAND)) {
-			String[] data = inputString.split(ComplaintsConstants.AMPERSAND);
+			String[] data = inputString.split(ComplaintsConstants.AMPERSAND, -1);
 			if (data[1].contains(ComplaintsConstants.EQUALTO)) {
 				String[] content2 = data[1].split(ComplaintsConstants.EQUALTO);
 				if (content2.length == 2 && content2[0].contains(ComplaintsConstants.TAGS)) {
@@ -119,7 +119,7 @@ public class ComplaintsUtil {
 		// null when there is no '&' or no '=', and empty for a malformed pair.
 		String Tags = null;
 		if (inputString.contains(ComplaintsConstants.AMPERSAND)) {
-			String[] data = inputString.split(ComplaintsConstants.AMPERSAND);
+			String[] data = inputString.split(ComplaintsConstants.AMPERSAND, -1);
 			if (data[1].contains(ComplaintsConstants.EQUALTO)) {
 				String[] content2 = data[1].split(ComplaintsConstants.EQUALTO);
 				if (content2.length == 2 && content2[0].contains(ComplaintsConstants.TAGS)) {

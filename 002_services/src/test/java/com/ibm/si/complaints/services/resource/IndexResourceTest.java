@@ -25,7 +25,7 @@ class IndexResourceTest {
 	static void data() throws Exception {
 		TestWebApp.base();
 		try (Connection c = TestWebApp.db(); Statement s = c.createStatement()) {
-			s.execute("INSERT INTO complaint (COMPLAINT_ID, PARTY_ID, TAGS) VALUES (9801, 1, 'old'), (9802, 1, NULL), (9803, 1, NULL)");
+			s.execute("INSERT INTO complaint (COMPLAINT_ID, PARTY_ID, TAGS) VALUES (9801, 1, 'old'), (9802, 1, NULL), (9803, 1, NULL), (9804, 1, 'keep'), (9805, 1, 'keep')");
 			s.execute("INSERT INTO complaint_features (ID, THEME, SUB_THEME, PRODUCT) VALUES "
 					+ "(9801, 'Complaint_Fees', 'Process_Payment', 'Card'), (9801, 'Complaint_Service', 'Process_Account', 'Card'), "
 					+ "(9802, 'Complaint_Fees', 'Process_General', NULL)");
@@ -103,6 +103,24 @@ class IndexResourceTest {
 		// the search document's categories are never empty
 		assertEquals("[\"Complaint_General Process_General\"]",
 				solr("select?q=id_s:9802", null).getJSONObject("response").getJSONArray("docs").getJSONObject(0).get("category_tm").toString());
+	}
+
+	@Test
+	void updateTagsOfAComplaintMissingFromTheIndexRevertsItsTags() throws Exception {
+		assertEquals(404, updateTags(9804, "\"Fees\"", "", "", "\"new\"").statusCode());
+		try (Connection c = TestWebApp.db(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT TAGS FROM complaint WHERE COMPLAINT_ID = 9804")) {
+			rs.next();
+			assertEquals("keep", rs.getString(1));
+		}
+	}
+
+	@Test
+	void updateTagsWithoutOtherTagsKeepsTheTagsWhenTheIndexFails() throws Exception {
+		assertEquals(404, updateTags(9805, "\"Fees\"", "", "", "").statusCode());
+		try (Connection c = TestWebApp.db(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT TAGS FROM complaint WHERE COMPLAINT_ID = 9805")) {
+			rs.next();
+			assertEquals("keep", rs.getString(1));
+		}
 	}
 
 	@Test

@@ -106,20 +106,15 @@ class IndexResourceTest {
 	}
 
 	@Test
-	void updateTagsOfAComplaintMissingFromTheIndexRevertsItsTags() throws Exception {
+	void updateTagsOfAComplaintMissingFromTheIndexKeepsItsTags() throws Exception {
+		// other tags given are reverted; with none given, the stored tags are left as they are
 		assertEquals(404, updateTags(9804, "\"Fees\"", "", "", "\"new\"").statusCode());
-		try (Connection c = TestWebApp.db(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT TAGS FROM complaint WHERE COMPLAINT_ID = 9804")) {
-			rs.next();
-			assertEquals("keep", rs.getString(1));
-		}
-	}
-
-	@Test
-	void updateTagsWithoutOtherTagsKeepsTheTagsWhenTheIndexFails() throws Exception {
 		assertEquals(404, updateTags(9805, "\"Fees\"", "", "", "").statusCode());
-		try (Connection c = TestWebApp.db(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT TAGS FROM complaint WHERE COMPLAINT_ID = 9805")) {
-			rs.next();
-			assertEquals("keep", rs.getString(1));
+		try (Connection c = TestWebApp.db(); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT TAGS FROM complaint WHERE COMPLAINT_ID IN (9804, 9805)")) {
+			while (rs.next()) {
+				assertEquals("keep", rs.getString(1));
+			}
 		}
 	}
 

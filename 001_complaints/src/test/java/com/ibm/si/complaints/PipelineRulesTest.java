@@ -71,7 +71,7 @@ public class PipelineRulesTest {
 
 	@Test
 	void idsOfOneRunStartAboveThoseOfTheRunBefore() throws Exception {
-		// ids used to be the clock plus the row's number, so a run of many rows overlapped the next
+		// many rows, so that ids of the clock plus the row's number would overlap those of the next run
 		String[][] input = new String[5000][];
 		Arrays.fill(input, row("R-id", "text"));
 		List<Long> first = new SITransformationStage().transform(input(input)).select("ID").as(Encoders.LONG()).collectAsList();

@@ -90,12 +90,12 @@ public class ComplaintsPersistence implements Serializable{
 				// partyid stays 0 when column 5 is null or does not match the numeric pattern; a
 				// decimal such as 12.5 keeps its whole part.
 				long partyid = 0l;
-				String n = r.getString(5);
-				if (n != null) {
-					n = n.trim();
+				String customerId = r.getString(5);
+				if (customerId != null) {
+					customerId = customerId.trim();
 				}
-				if ((n != null) &&  (n.matches("[-+]?\\d*\\.?\\d+"))){
-					partyid = new BigDecimal(n).longValue();
+				if ((customerId != null) &&  (customerId.matches("[-+]?\\d*\\.?\\d+"))){
+					partyid = new BigDecimal(customerId).longValue();
 				}
 
 				String datetime = r.getString(3);

@@ -54,8 +54,7 @@ public class ComplaintsPipeline {
 		PipelineStage[] complaintsPipelineStages = new PipelineStage[stages.size()];
 		Pipeline complaintsPipeline = new Pipeline().setStages(stages.toArray(complaintsPipelineStages));
 		PipelineModel complaintsModel = complaintsPipeline.fit(complaintsDS);
-		Dataset<Row> analyzedComplaintsDS = complaintsModel.transform(complaintsDS);
-		return analyzedComplaintsDS;
+		return complaintsModel.transform(complaintsDS);
 	}
 	
 	/**

@@ -82,16 +82,16 @@ public class SISamplePipeline {
 			
 		Dataset<Row> analyzedComplaintsDS = pipeline.run(complaintsDS);	
 		sifsLogger.debug("Ready to persist results : ");
-		ComplaintsPersistence p = new ComplaintsPersistence(spark);
+		ComplaintsPersistence persistence = new ComplaintsPersistence(spark);
 		// This write, the one below and the Solr load each use analyzedComplaintsDS, which is not
 		// cached, so the pipeline stages are evaluated again for each.
-		Dataset<Row> filteredComplaintDs = p.persistToComplaintFeaturesToHDFSAndDB(analyzedComplaintsDS);
+		Dataset<Row> filteredComplaintDs = persistence.persistToComplaintFeaturesToHDFSAndDB(analyzedComplaintsDS);
 		if(filteredComplaintDs!=null) {
 			// Cached because persistAnnotations reuses it. The cache fills on the first action
 			// after this point.
 			filteredComplaintDs.cache();
 		}
-		p.persistComplaintsToRelationalDB(analyzedComplaintsDS);
+		persistence.persistComplaintsToRelationalDB(analyzedComplaintsDS);
 		// persistAnnotations logs its own failures, so the Solr update runs even if annotations
 		// fail.
 		EntityPersistence.persistAnnotations(spark,filteredComplaintDs);

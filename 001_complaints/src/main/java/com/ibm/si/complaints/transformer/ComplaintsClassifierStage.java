@@ -133,7 +133,7 @@ public class ComplaintsClassifierStage extends Transformer{
 						// sent.
 						CHUNKS = sentences;
 						String chunk = "";
-						String temp = "";
+						String candidate = "";
 						int i =0;
 						// Sentences are joined with no separator and packed greedily under 1023
 						// characters. For sentence lengths 600, 500 and 300, the chunks are 600
@@ -141,9 +141,9 @@ public class ComplaintsClassifierStage extends Transformer{
 						for(i =0; i < sentences.length;){
 							chunk="";
 							do{
-								temp = chunk+sentences[i];
-								if(temp.length() < 1023){
-									chunk = temp;
+								candidate = chunk+sentences[i];
+								if(candidate.length() < 1023){
+									chunk = candidate;
 								}
 								else {
 									break;

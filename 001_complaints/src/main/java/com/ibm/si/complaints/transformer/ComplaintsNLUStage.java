@@ -55,13 +55,13 @@ public class ComplaintsNLUStage extends Transformer{
 	public Dataset<Row> transform(Dataset<?> complaintsDS) {
 		ExpressionEncoder<Row> encoder = RowEncoder.apply(ComplaintsHelper.getComplaintSchema());
 		sifsLogger.debug("Running NLU Transform");
-		Dataset<Row> t = complaintsDS.toDF();
+		Dataset<Row> complaintsDF = complaintsDS.toDF();
 		WatsonNLUREST = complaintsDS.sparkSession().conf().get("WatsonNLUREST");
 		NLUAuth = complaintsDS.sparkSession().conf().get("NLUAuth");
 		NLUModelID = complaintsDS.sparkSession().conf().get("NLUModelID");
 
 		count = 0;
-		Dataset<Row> r = t.map(new MapFunction<Row, Row>() {
+		Dataset<Row> complaintRows = complaintsDF.map(new MapFunction<Row, Row>() {
 
 			@Override
 			public Row call(Row row) throws Exception {
@@ -146,9 +146,9 @@ public class ComplaintsNLUStage extends Transformer{
 							// "Complaint_A#1:Process_X", "Complaint_B#1:Process_General" and
 							// "Complaint_General#1:Process_Y". The order of the first two follows
 							// HashMap iteration.
-							int temp = entMap.size()+ processList.size();
-							if (temp  >0)
-								CATEGORY = new String[temp];
+							int categoryCount = entMap.size()+ processList.size();
+							if (categoryCount  >0)
+								CATEGORY = new String[categoryCount];
 							
 							if (entMap.size()>0){
 								for(String key:entMap.keySet()) {
@@ -189,14 +189,14 @@ public class ComplaintsNLUStage extends Transformer{
 					String SOURCE_REF = row.getString(26);
 					
 					// A null chunk list throws here, and the catch then returns the input row.
-					List c = row.getList(27);
+					List chunkList = row.getList(27);
 					String [] CHUNKS = {};
-					if (c.size() > 0){
-						CHUNKS = new String[c.size()];
+					if (chunkList.size() > 0){
+						CHUNKS = new String[chunkList.size()];
 
 						
-						for(int u = 0; u < c.size(); u++)
-							CHUNKS[u] = (String)c.get(u);
+						for(int u = 0; u < chunkList.size(); u++)
+							CHUNKS[u] = (String)chunkList.get(u);
 					}
 					
 					String KEYWORDS = "";
@@ -215,8 +215,8 @@ public class ComplaintsNLUStage extends Transformer{
 
 
 		},encoder);
-		r.persist(StorageLevel.MEMORY_AND_DISK());
-		return r;
+		complaintRows.persist(StorageLevel.MEMORY_AND_DISK());
+		return complaintRows;
 	}
 
 	@Override

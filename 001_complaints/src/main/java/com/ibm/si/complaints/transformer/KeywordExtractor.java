@@ -74,7 +74,7 @@ public class KeywordExtractor extends Transformer {
 				try{
 					// Both column names are resolved against the row's schema. A missing column
 					// throws, and the row then passes through unchanged.
-					String text = (String) row.getAs(getInputCol());
+					String text = row.getAs(getInputCol());
 					JSONObject requestObj = new JSONObject();
 					requestObj.put("text",text);
 					sifsLogger.info("Keywords to be called for "+text);
@@ -88,8 +88,7 @@ public class KeywordExtractor extends Transformer {
 					sifsLogger.error("Error in KeywordExtractor ", e);
 				}
 
-				Row outRow = RowFactory.create(dataList.toArray());
-				return outRow;
+				return RowFactory.create(dataList.toArray());
 			}
 
 		},encoder);
@@ -113,8 +112,8 @@ public class KeywordExtractor extends Transformer {
 	 * The setters return this for chaining. These params have no defaults, so the getters throw
 	 * until they are set.
 	 */
-	public KeywordExtractor setInputCol(String filterCol) {
-		return (KeywordExtractor) this.set(this.inputCol(), filterCol);
+	public KeywordExtractor setInputCol(String inputColumn) {
+		return (KeywordExtractor) this.set(this.inputCol(), inputColumn);
 	}
 
 	public String getInputCol(){
@@ -123,8 +122,8 @@ public class KeywordExtractor extends Transformer {
 
 	public Param outputCol() { return outputCol; }
 
-	public KeywordExtractor setOutputCol(String filterCol) {
-		return (KeywordExtractor) this.set(this.outputCol(), filterCol);
+	public KeywordExtractor setOutputCol(String outputColumn) {
+		return (KeywordExtractor) this.set(this.outputCol(), outputColumn);
 	}
 
 	public String getOutputCol(){
@@ -133,8 +132,8 @@ public class KeywordExtractor extends Transformer {
 
 	public Param serviceUrl() { return serviceUrl; }
 
-	public KeywordExtractor setServiceUrl(String filterCol) {
-		return (KeywordExtractor) this.set(this.serviceUrl(), filterCol);
+	public KeywordExtractor setServiceUrl(String url) {
+		return (KeywordExtractor) this.set(this.serviceUrl(), url);
 	}
 
 	public String getServiceUrl(){

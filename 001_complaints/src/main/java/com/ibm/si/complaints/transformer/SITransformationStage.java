@@ -47,7 +47,7 @@ public class SITransformationStage extends Transformer{
 	}
 
 	@Override
-	public Transformer copy(ParamMap arg0) {
+	public Transformer copy(ParamMap paramMap) {
 		return null;
 	}
 
@@ -77,7 +77,7 @@ public class SITransformationStage extends Transformer{
 		// The view name must match the FROM clause in SQLString.
 		rawData.createOrReplaceTempView("si_complaints");
 		Dataset<Row> filteredData = rawData.sparkSession().sql(SQLString);			
-		Dataset<Row> r = filteredData.map(new MapFunction<Row,Row>() {
+		Dataset<Row> complaintRows = filteredData.map(new MapFunction<Row,Row>() {
 			@Override
 			public Row call(Row row) throws Exception {
 				boolean IS_COMPLAINT = false;
@@ -152,15 +152,15 @@ public class SITransformationStage extends Transformer{
 			}
 		}, encoder);
 		// Persisting keeps the rows, so later stages and writes do not map them again.
-		r.persist(StorageLevel.MEMORY_AND_DISK());
-		Row maxID = r.agg(functions.max("ID")).first();
+		complaintRows.persist(StorageLevel.MEMORY_AND_DISK());
+		Row maxID = complaintRows.agg(functions.max("ID")).first();
 		if (!maxID.isNullAt(0))
 			lastID = maxID.getLong(0);
-		return r;
+		return complaintRows;
 	}
 
 	@Override
-	public StructType transformSchema(StructType arg0) {
+	public StructType transformSchema(StructType schema) {
 		return null;
 	}
 }

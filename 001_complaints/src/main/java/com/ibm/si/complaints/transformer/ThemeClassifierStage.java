@@ -79,16 +79,16 @@ public class ThemeClassifierStage extends Transformer {
 						// to the next chunk; the theme with the highest confidence wins.
 						for (int start = 0; start < text.length(); start += size) {
 							   chunk = text.substring(start , Math.min(text.length(), start + size));
-							   // Example: a chunk of "Bad. Slow" gives f=3, sends " Bad", and
+							   // Example: a chunk of "Bad. Slow" gives cut=3, sends " Bad", and
 							   // carries ". Slow" into the next chunk. With no period, only the
 							   // last character is carried. The last chunk is sent whole.
-							   int f = chunk.lastIndexOf(".");
-							   if (f == -1)
-								   f=chunk.length()-1;
+							   int cut = chunk.lastIndexOf(".");
+							   if (cut == -1)
+								   cut=chunk.length()-1;
 							   if (start + size >= text.length())
-								   f = chunk.length();
-							   newend = chunk.substring(f,chunk.length()) ;
-							   chunk =  chunk.substring(0,f);
+								   cut = chunk.length();
+							   newend = chunk.substring(cut,chunk.length()) ;
+							   chunk =  chunk.substring(0,cut);
 							   chunk = end + " " + chunk;	
 							   end = newend;
 							   request.put("text", chunk);
@@ -182,7 +182,7 @@ public class ThemeClassifierStage extends Transformer {
 	}
 
 	@Override
-	public StructType transformSchema(StructType arg0) {
+	public StructType transformSchema(StructType schema) {
 		return null;
 	}
 

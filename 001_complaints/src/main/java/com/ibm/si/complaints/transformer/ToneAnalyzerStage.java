@@ -38,7 +38,7 @@ public class ToneAnalyzerStage extends Transformer {
 	}
 
 	@Override
-	public Transformer copy(ParamMap arg0) {
+	public Transformer copy(ParamMap paramMap) {
 		return null;
 	}
 
@@ -142,7 +142,7 @@ public class ToneAnalyzerStage extends Transformer {
 	}
 
 	@Override
-	public StructType transformSchema(StructType arg0) {
+	public StructType transformSchema(StructType schema) {
 		return null;
 	}
 

@@ -74,14 +74,14 @@ public class ComplaintsSolrDataLoader {
 					doc.put("iscomplaint_s", "true");
 					for (int k =0; k< categoryList.length; k++)	{
 						sifsLogger.debug("Cat loop " + categoryList[k]);
-						String temp = categoryList[k];
-						String c = "";
-						if (temp.indexOf("#") > 0)
-							c = temp.substring(0, temp.indexOf("#"));
+						String category = categoryList[k];
+						String label = "";
+						if (category.indexOf("#") > 0)
+							label = category.substring(0, category.indexOf("#"));
 						else
-							c = temp.substring(0,temp.indexOf(":"));
-						String p = temp.substring(temp.indexOf(":") +1, temp.length());
-						cats.add(c + " "+ p);
+							label = category.substring(0,category.indexOf(":"));
+						String score = category.substring(category.indexOf(":") +1, category.length());
+						cats.add(label + " "+ score);
 
 					}
 					for (int p =0; p <cats.size(); p++)	{
@@ -101,13 +101,13 @@ public class ComplaintsSolrDataLoader {
 				
 				int age=0;
 				// A null column 11 throws before the check below and skips the row.
-				String n = row.getString(11).trim();
+				String birthYear = row.getString(11).trim();
 
 				// Column 11 is treated as a birth year, so "1980" gives age = current year − 1980.
 				// Text that is not numeric leaves age at 0, which lands in lt_30.
 				int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-				if (n != null && n.matches("[-+]?\\d*\\.?\\d+"))
-					age=  currentYear - Integer.parseInt(n);
+				if (birthYear != null && birthYear.matches("[-+]?\\d*\\.?\\d+"))
+					age=  currentYear - Integer.parseInt(birthYear);
 				doc.put("customer_age_i", age);
 				String ageGroup = "30_to_60";
 				if (age < 30)
@@ -132,9 +132,9 @@ public class ComplaintsSolrDataLoader {
 					JSONObject response = new  JSONObject(NLU_Response);
 					JSONArray entityList = response.getJSONArray("entities");	
 					for (int k = 0; k < entityList.length(); k++) {
-						String temp = (String) entityList.getJSONObject(k).get("text");
-						if (temp !=null && !keywords.contains(temp)) 
-							keywords.add(temp);
+						String entityText = (String) entityList.getJSONObject(k).get("text");
+						if (entityText !=null && !keywords.contains(entityText)) 
+							keywords.add(entityText);
 					}
 				}
 				
@@ -213,14 +213,14 @@ public class ComplaintsSolrDataLoader {
 					doc.put("iscomplaint_s", "true");
 					for (int k =0; k< categoryList.length; k++)	{
 						sifsLogger.debug("Cat loop " + categoryList[k]);
-						String temp = categoryList[k];
-						String c = "";
-						if (temp.indexOf("#") > 0)
-							c = temp.substring(0, temp.indexOf("#"));
+						String category = categoryList[k];
+						String label = "";
+						if (category.indexOf("#") > 0)
+							label = category.substring(0, category.indexOf("#"));
 						else
-							c = temp.substring(0,temp.indexOf(":"));
-						String p = temp.substring(temp.indexOf(":") +1, temp.length());
-						cats.add(c + " "+ p);
+							label = category.substring(0,category.indexOf(":"));
+						String score = category.substring(category.indexOf(":") +1, category.length());
+						cats.add(label + " "+ score);
 					}
 					for (int p =0; p <cats.size(); p++)	{
 						sifsLogger.debug("Cat going to  Solr " + cats.get(p));
@@ -263,9 +263,9 @@ public class ComplaintsSolrDataLoader {
 					JSONObject response = new  JSONObject(NLU_Response);
 					JSONArray entityList = response.getJSONArray("entities");	
 					for (int k = 0; k < entityList.length(); k++) {
-						String temp = (String) entityList.getJSONObject(k).get("text");
-						if (temp !=null && !keywords.contains(temp)) 
-							keywords.add(temp);
+						String entityText = (String) entityList.getJSONObject(k).get("text");
+						if (entityText !=null && !keywords.contains(entityText)) 
+							keywords.add(entityText);
 					}
 				}
 				
@@ -278,7 +278,7 @@ public class ComplaintsSolrDataLoader {
 				
 				// KEYWORDS must be a JSON object with a "keywords" array. If the array is absent,
 				// getJSONArray throws. Unlike NLU entities, these words are not deduplicated.
-				String keywordResponse = (String) row.getAs("KEYWORDS");
+				String keywordResponse = row.getAs("KEYWORDS");
 				if (keywordResponse != null && keywordResponse.length() > 0) {
 					JSONObject jsonObject = new JSONObject(keywordResponse);
 					JSONArray keywordsArr = jsonObject.getJSONArray("keywords");

@@ -137,9 +137,9 @@ public class RESTClient {
 	}
 	
 	public static String getNLCJSON() {
-		JSONObject j = new JSONObject();
-		j.put("text","is it very hot today?");
-		return j.toString();
+		JSONObject request = new JSONObject();
+		request.put("text","is it very hot today?");
+		return request.toString();
 	}
 	
 	public static String getNLUJSON() {
@@ -159,9 +159,9 @@ public class RESTClient {
 		features.put("entities", entities);
 		features.put("keywords", keywords);
 		
-		JSONObject j = new JSONObject();
-		j.put("text","its a wonderful Friday in October and this is Sam");
-		j.put("features", features);
-		return j.toString();
+		JSONObject request = new JSONObject();
+		request.put("text","its a wonderful Friday in October and this is Sam");
+		request.put("features", features);
+		return request.toString();
 	}
 }

@@ -32,7 +32,7 @@ public class RMSService {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray lexiconJSONArray = jsonObject.getJSONArray("models");
 				for (int i = 0; i < lexiconJSONArray.length(); i++) {
-					JSONObject lexiconJSON = (JSONObject) lexiconJSONArray.get(i);
+					JSONObject lexiconJSON = lexiconJSONArray.getJSONObject(i);
 					Lexicon lexicon = new Lexicon();
 					lexicon.setId(Long.valueOf((Integer)lexiconJSON.get("entitytypeid")));
 					lexicon.setName(lexiconJSON.getString("entitytypename"));

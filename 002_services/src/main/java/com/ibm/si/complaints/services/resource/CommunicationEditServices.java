@@ -435,7 +435,7 @@ public class CommunicationEditServices {
 			
 			String reviewerIdFromDB = commReviewDetailsObjectFromDB == null ? null : commReviewDetailsObjectFromDB.getString("reviewerid");
 			Long revieweStatusFromDB = commReviewDetailsObjectFromDB == null ? ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED : commReviewDetailsObjectFromDB.getLong("reviewstatus");
-			boolean isLexiconRemovalFromSolrRequired = true;;
+			boolean isLexiconRemovalFromSolrRequired = true;
 			if(revieweStatusFromDB == ComplaintsConstants.COMMUNICATION_REVIEW_STATUS_UNLOCKED)	{
 				
 				response.setMessage("no lock acquired on communication, annotation can not be removed");

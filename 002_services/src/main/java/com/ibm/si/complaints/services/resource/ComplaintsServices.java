@@ -146,7 +146,7 @@ public class ComplaintsServices {
         	//Parse the request body
         	JSONObject inputInsightsJSON = new JSONObject(jsonContent);
 			//get complaint id from input
-        	JSONObject ctJSON = new JSONObject();
+        	JSONObject complaintDetailsJSON = new JSONObject();
             // "complaintids" is required. A missing key throws and gives 500.
             JSONArray complaintIdArray = inputInsightsJSON.getJSONArray("complaintids");
             String[] ComplaintArr = new String[complaintIdArray.length()];
@@ -178,11 +178,11 @@ public class ComplaintsServices {
                 return Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(response.toString()).build();
             }
             //fill the final object and send back the response
-            ctJSON.put("complaintttopic", ctArray);
+            complaintDetailsJSON.put("complaintttopic", ctArray);
             
             // Clients read the list under the key "complaintttopic" exactly as spelled.
             return Response.status(Response.Status.OK)
-                    .type(MediaType.APPLICATION_JSON).entity(ctJSON.toString())
+                    .type(MediaType.APPLICATION_JSON).entity(complaintDetailsJSON.toString())
                     .build();
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "Error in getthemesummarydetails :", e);
@@ -200,12 +200,9 @@ public class ComplaintsServices {
     public Response getTrendDashboard() {
 
     	LOG.entering(CLASS_NAME, "getcomplaintDashboard", "Get ComplaintDashbaord details for last updatedatetime and all timeperiods");	
-    	long startTime = System.nanoTime();
         
     	
         try {
-        	startTime = System.nanoTime();
-            startTime = System.nanoTime();
 
         	//using this serivce we will get the records for trending topics > 4, for all timeperiods
         	List<ComplaintTrends> complaint_trendlist = ComplaintTopicsPhoenixService.getCompliantTrends_Lastupdatedatetime();
@@ -224,40 +221,33 @@ public class ComplaintsServices {
         	
         	
         	for (ComplaintTrends	complaint_trend : complaint_trendlist){
-        		startTime = System.nanoTime();
-        		JSONObject complaintTrendResponse = new JSONObject();
-        		complaintTrendResponse = complaint_trend.getJSON();
+        		JSONObject complaintTrendResponse = complaint_trend.getJSON();
         		JSONObject trendingTopicJSON = new JSONObject();
         		trendingTopicJSON.put("score", complaintTrendResponse.get("riskscore"));
         		String theme = complaintTrendResponse.getString("theme");
-                String riskLevel = null;
-                riskLevel = complaintTrendResponse.getString("risklevel");
+                String riskLevel = complaintTrendResponse.getString("risklevel");
         		trendingTopicJSON.put("risklevel", riskLevel);
         		// Builds the display title. Theme "Card_Fees", process "Late_Payment", geo "NY"
         		// and ages 20-30 give "Card Fees for Late Payment in NY ( Age Group: 20-30 )".
         		String CategoryName = theme.replaceAll("_"," ");
         		String ComplaintCountJsontext  = complaintTrendResponse.getString("complaintcount");
-        		String TrendAttrJsonText  = complaintTrendResponse.getString("trendattributes");
         		JSONObject complaintCountJson = new JSONObject(ComplaintCountJsontext);	
         		
         		// numberofcomplaints is set only when the count JSON has "dates". An empty dates
         		// array throws here and the request fails with 500.
         		if (complaintCountJson.has("dates")) {
-        			startTime = System.nanoTime();
         			JSONArray datesArray = complaintCountJson.getJSONArray("dates");
-        			Long actualCount = 0l;
         				// The first and last entries bound the date range passed to the count
         				// query.
         				String startDate = datesArray.getJSONObject(0).getString("date");
         				String endDate = datesArray.getJSONObject(datesArray.length()-1).getString("date");
         				
-        				actualCount=ComplaintTopicsPhoenixService.getComplaintCount(complaintTrendResponse.getString("trendattributes"),startDate,endDate);
+        				Long actualCount=ComplaintTopicsPhoenixService.getComplaintCount(complaintTrendResponse.getString("trendattributes"),startDate,endDate);
         				trendingTopicJSON.put("numberofcomplaints", actualCount);               
                     
                 }
         		trendingTopicJSON.put("direction", complaintTrendResponse.get("trendtypeid"));
         		trendingTopicJSON.put("trendid", complaintTrendResponse.get("trendid"));
-        		startTime = System.nanoTime();
         		trendingTopicJSON.put("startdate", complaintTrendResponse.getString("trendstartdate"));
         		
         		String trendAttrsJsonText = complaintTrendResponse.getString("trendattributes");
@@ -356,7 +346,6 @@ public class ComplaintsServices {
     			 
         	
 	        } 
-	        startTime = System.nanoTime();
 	        trendingTopicJSONS.put("trendingtopics", trendingTopicArray);
 	        complaintDashboardJSON.put("complaints", trendingTopicJSONS);
 	        return Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(complaintDashboardJSON.toString()).build();
@@ -414,7 +403,6 @@ public class ComplaintsServices {
 
         		String riskLevel = complaint_trend.getRisk();
                 themeDetailsJSON.put("risklevel",riskLevel);
-        		String updatedThemeName = theme;
         		String CategoryName = theme.replaceAll("_"," ");
         		String geoList = complaint_trend.getGeo();
       
@@ -437,7 +425,7 @@ public class ComplaintsServices {
 				String endDate = datesArray.getJSONObject(datesArray.length()-1).getString("date");
 				Long totalComplaints=0l;
 				int found=0;
-				Double defalutSmoothCount=null;
+				Double defaultSmoothCount=null;
 				for(int i=0,size=datesArray.length();i<size;i++)
 				{
 					        trendAnalysisJSON = new JSONObject();
@@ -466,7 +454,7 @@ public class ComplaintsServices {
 								
 // Keeps the first entry's smooth count for the fallback below.
 if(i==0)
-defalutSmoothCount=smoothCount;
+defaultSmoothCount=smoothCount;
 
 // Only the first date equal to the early trend date is recorded.
 if(date.equals(earlyTrendDate)&& found==0)
@@ -485,15 +473,13 @@ if(found==0)
 JSONObject objectInArray = trendAnalysisJSONArray.getJSONObject(0);
 	
 	earlyTrendJSON.put("date", objectInArray.get("date"));
-	earlyTrendJSON.put("complaintscount", defalutSmoothCount);
+	earlyTrendJSON.put("complaintscount", defaultSmoothCount);
 	}
         		themeDetailsJSON.put("totalcomplaints", totalComplaints);
 				themeDetailsJSON.put("trendanalysis", trendAnalysisJSONArray);		
 
 				themeDetailsJSON.put("earlytrend", earlyTrendJSON);		
     			/*to get the process name in the trend attributes*/
-				new JSONArray();
-				Integer timeperiod = Integer.valueOf(complaint_trend.getTimePeriod());
 				
         		String trendAttrsJsonText = complaint_trend.getTrendAttributes();
         		JSONArray trendAttrArray = new JSONArray(trendAttrsJsonText);
@@ -567,9 +553,6 @@ JSONObject objectInArray = trendAnalysisJSONArray.getJSONObject(0);
         					
 				themeDetailsJSON.put("theme", CategoryName);
 				
-                if(processName!=null && !processName.isEmpty())		
-				  updatedThemeName =updatedThemeName+":"+processName;
-				  new JSONObject();
 				
 				JSONArray sourcesJSONArray = new JSONArray();				
 				JSONObject commTypeIdCountJSON =  new JSONObject();

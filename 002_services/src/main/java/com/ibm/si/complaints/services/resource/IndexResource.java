@@ -392,7 +392,7 @@ public class IndexResource {
 		try
 		{
 			
-			Long complaintId = (long) 0;
+			Long complaintId = 0L;
 			if(null == jsonContent || jsonContent.isEmpty()) {
 				
 			}
@@ -430,11 +430,10 @@ public class IndexResource {
 					}
 					if(otherTagsArray.length() !=0) {
 						//Update complaint For other tags, in sigt_complaints
-						int RowsUpdate = 0;
 						oldTags = ComplaintsDBService.getComplaintTags(complaintId);
 						otherTags = otherTagsArray.join(",").replaceAll("\"", "");
-						RowsUpdate = ComplaintsDBService.updateComplaintTags(connection, complaintId, otherTags);
-						if(RowsUpdate == 0) {
+						int rowsUpdated = ComplaintsDBService.updateComplaintTags(connection, complaintId, otherTags);
+						if(rowsUpdated == 0) {
 							response.put("message", " complaint id not found");
 							return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
 									.entity(response.toString()).build();
@@ -458,7 +457,7 @@ public class IndexResource {
 									deleteTag = false;
 									break;
 								}}
-							if(deleteTag == true)
+							if(deleteTag)
 							{
 								ComplaintFeaturesDBService.deleteComplaintFeature_ByComplaintId_Tags(complaintId,
 										existingFeaturesTags.optString("category", ""),
@@ -504,18 +503,17 @@ public class IndexResource {
 						}}
 					String solrParams = "q=id_s:<complaintid>&wt=json";
 					String updatedsolrParams = solrParams.replaceAll("<complaintid>", complaintId.toString());
-					JSONObject SolrResponse = null;
-					SolrResponse = getIndexedObjectId(updatedsolrParams);
+					JSONObject SolrResponse = getIndexedObjectId(updatedsolrParams);
 					//If we get null then there is an issue with Solr Please check logs
 					if(SolrResponse == null) {
 						response.put("message", "Solr update issue please check logs, so reverted db2 update tags as well");
 						return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
 								.entity(response.toString()).build();
 					}
-					JSONObject response1JSON = new JSONObject(SolrResponse.getString("solrresponse"));
+					JSONObject solrSearchJSON = new JSONObject(SolrResponse.getString("solrresponse"));
 					int responseCode = (int) SolrResponse.get("solrresponseCode")  ;
 					//Check HTTP respone code and that the complaint is in Solr, if not then update old tags
-					if (responseCode != 200 || response1JSON.getJSONObject("response").getJSONArray("docs").length() == 0) {
+					if (responseCode != 200 || solrSearchJSON.getJSONObject("response").getJSONArray("docs").length() == 0) {
 						response.put("message", "Solr update issue please check logs, reverted db changes back!");
 						if(otherTagsArray.length() != 0) {
 							noOfRowsUpdated = ComplaintsDBService.updateComplaintTags(connection, complaintId, oldTags);
@@ -528,8 +526,8 @@ public class IndexResource {
 						return Response.status(Response.Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
 								.entity(response.toString()).build();
 					}
-					JSONObject response2JSON = response1JSON.getJSONObject("response");
-					JSONArray complaintsDocsArray = response2JSON.getJSONArray("docs");
+					JSONObject solrSearchResponseJSON = solrSearchJSON.getJSONObject("response");
+					JSONArray complaintsDocsArray = solrSearchResponseJSON.getJSONArray("docs");
 					
 					JSONObject solrResponseJSON = complaintsDocsArray.getJSONObject(0);
 					String solrId = solrResponseJSON.getString("id");
@@ -540,8 +538,7 @@ public class IndexResource {
 					JSONObject SolrUpdateOtherTagJSON = new JSONObject();
 
 					//Update the Tags with list of category+process
-					JSONArray complaintTagsArray = new JSONArray();
-					complaintTagsArray = ComplaintsUtil.getComplaintTagsArray(categoryTagsArray, processTagsArray);
+					JSONArray complaintTagsArray = ComplaintsUtil.getComplaintTagsArray(categoryTagsArray, processTagsArray);
 					JSONArray solrComplaintTags = new JSONArray();
 					for(int i = 0; i < complaintTagsArray.length(); i++) {
 						String categories_tm = complaintTagsArray.getJSONObject(i).getString("category").concat(" ").concat(complaintTagsArray.getJSONObject(i).getString("process"));
@@ -558,8 +555,7 @@ public class IndexResource {
 					SolrUpdateTagsJSON.put("tags_s", SolrUpdateOtherTagJSON);
 					SolrUpdateJSONArray.put(SolrUpdateTagsJSON);
 
-					JSONObject SolrUpdResponse = null;
-					SolrUpdResponse = updateIndexDocument(SolrUpdateJSONArray.toString());
+					JSONObject SolrUpdResponse = updateIndexDocument(SolrUpdateJSONArray.toString());
 					//If we get null then there is an issue with Solr Please check logs, Revert back to previous tag update
 					if(SolrUpdResponse == null) {
 						if(otherTagsArray.length() != 0) {

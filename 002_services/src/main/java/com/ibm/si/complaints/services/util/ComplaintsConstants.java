@@ -258,7 +258,7 @@ public class ComplaintsConstants {
 	 * These are boxed Long values where 0 means locked and 1 unlocked. equals compares values,
 	 * while == on boxed Longs compares references.
 	 */
-	public static final Long COMMUNICATION_REVIEW_STATUS_LOCKED = 0L;;
+	public static final Long COMMUNICATION_REVIEW_STATUS_LOCKED = 0L;
 	public static final Long COMMUNICATION_REVIEW_STATUS_UNLOCKED = 1L;
 	
 	public static final String REVIEW_LOCK_CREATED = "review_lock_created";

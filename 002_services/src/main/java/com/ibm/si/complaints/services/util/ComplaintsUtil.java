@@ -34,10 +34,10 @@ public class ComplaintsUtil {
 		if (inputString.contains(ComplaintsConstants.AMPERSAND)) {
 			String[] data = inputString.split(ComplaintsConstants.AMPERSAND);
 			if (data[0].contains(ComplaintsConstants.EQUALTO)) {
-				String[] content1 = data[0].split(ComplaintsConstants.EQUALTO);
-				if (content1.length == 2 && content1[0].equals(ComplaintsConstants.COMPLAINTTAG)
-						&& content1[1].matches(ComplaintsConstants.DIGITREGEX)) {
-					complaintId = Long.parseLong(content1[1]);
+				String[] complaintKeyValue = data[0].split(ComplaintsConstants.EQUALTO);
+				if (complaintKeyValue.length == 2 && complaintKeyValue[0].equals(ComplaintsConstants.COMPLAINTTAG)
+						&& complaintKeyValue[1].matches(ComplaintsConstants.DIGITREGEX)) {
+					complaintId = Long.parseLong(complaintKeyValue[1]);
 				} else {
 					complaintId = null;
 					LOG.log(Level.INFO, "ComplaintId is Invalid!");
@@ -61,11 +61,11 @@ public class ComplaintsUtil {
 		if (inputString.contains(ComplaintsConstants.AMPERSAND)) {
 			String[] data = inputString.split(ComplaintsConstants.AMPERSAND, -1);
 			if (data[1].contains(ComplaintsConstants.EQUALTO)) {
-				String[] content2 = data[1].split(ComplaintsConstants.EQUALTO);
+				String[] tagsKeyValue = data[1].split(ComplaintsConstants.EQUALTO);
 				// A value holding its own '=', or an empty value such as tags=, fails the length
 				// check and is treated as no tags.
-				if (content2.length == 2 && content2[0].contains(ComplaintsConstants.TAGS)) {
-					tagType = content2[0];
+				if (tagsKeyValue.length == 2 && tagsKeyValue[0].contains(ComplaintsConstants.TAGS)) {
+					tagType = tagsKeyValue[0];
 				} else {
 					tagType = "";
 					LOG.log(Level.INFO, "Tags are empty!");
@@ -87,9 +87,9 @@ public class ComplaintsUtil {
 		if (inputString.contains(ComplaintsConstants.AMPERSAND)) {
 			String[] data = inputString.split(ComplaintsConstants.AMPERSAND, -1);
 			if (data[1].contains(ComplaintsConstants.EQUALTO)) {
-				String[] content2 = data[1].split(ComplaintsConstants.EQUALTO);
-				if (content2.length == 2 && content2[0].contains(ComplaintsConstants.TAGS)) {
-					Tags = content2[1];
+				String[] tagsKeyValue = data[1].split(ComplaintsConstants.EQUALTO);
+				if (tagsKeyValue.length == 2 && tagsKeyValue[0].contains(ComplaintsConstants.TAGS)) {
+					Tags = tagsKeyValue[1];
 				} else {
 					Tags = "";
 					LOG.log(Level.INFO, "Tags are empty!");
@@ -121,9 +121,9 @@ public class ComplaintsUtil {
 		if (inputString.contains(ComplaintsConstants.AMPERSAND)) {
 			String[] data = inputString.split(ComplaintsConstants.AMPERSAND, -1);
 			if (data[1].contains(ComplaintsConstants.EQUALTO)) {
-				String[] content2 = data[1].split(ComplaintsConstants.EQUALTO);
-				if (content2.length == 2 && content2[0].contains(ComplaintsConstants.TAGS)) {
-					Tags = content2[1];
+				String[] tagsKeyValue = data[1].split(ComplaintsConstants.EQUALTO);
+				if (tagsKeyValue.length == 2 && tagsKeyValue[0].contains(ComplaintsConstants.TAGS)) {
+					Tags = tagsKeyValue[1];
 				} else {
 					Tags = "";
 					LOG.log(Level.INFO, "Tags are empty!");

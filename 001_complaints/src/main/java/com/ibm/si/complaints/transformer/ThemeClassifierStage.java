@@ -67,9 +67,7 @@ public class ThemeClassifierStage extends Transformer {
 						JSONObject request = new JSONObject();
 						String text = row.getString(16);
 						int size =  1000;
-						int i = 0;
 						String chunk = "";
-						double topScore = 0.0; 
 						String NLCResponse = "";
 						// If no response beats the starting score, THEME stays empty.
 						THEME = "";
